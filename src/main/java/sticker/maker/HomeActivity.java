@@ -576,7 +576,6 @@ public class HomeActivity extends AddStickerPackActivity {
                     }
 
                 });
-                showBottomSheet();
             });
 
 

@@ -32,6 +32,7 @@ import mediation.helper.nativead.OnNativeAdListener
 import mediation.helper.util.Constant
 
 import sticker.maker.R
+import sticker.maker.constants.PrefManager
 
 class AdsUtils {
     companion object {
@@ -342,8 +343,9 @@ class AdsUtils {
         fun isPurchased(context: Context): Boolean {
             val preferences =
                 context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE)
-            // It defaults to false, so ads load until a purchase has been stored.
-            return preferences.getBoolean("kup", false)
+            // It defaults to false, so ads load until a purchase has been stored, here or by the
+            // billing flow in PrefManager.
+            return preferences.getBoolean("kup", false) || PrefManager(context).getUserPurchase()
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,7 @@ import sticker.maker.R;
 import sticker.maker.cubiit.activities.ui.main.GalleryFragment;
 import sticker.maker.cubiit.activities.ui.main.OnSendToGalleryListener;
 import sticker.maker.cubiit.activities.ui.main.PageViewModel;
+import sticker.maker.cubiit.activities.ui.main.SectionsPagerAdapter;
 import sticker.maker.whatsapp_api.StickerPack;
 
 public class CreateNewPack extends AppCompatActivity implements OnSendToGalleryListener {
@@ -39,14 +41,19 @@ public class CreateNewPack extends AppCompatActivity implements OnSendToGalleryL
         // Scoped to this activity, so fragments asking for the activity-scoped model get this same
         // instance.
         pageViewModel = new ViewModelProvider(this).get(PageViewModel.class);
+        viewPager = findViewById(R.id.view_pager_new);
+        tabs = findViewById(R.id.tabs);
+        viewPager.setAdapter(new SectionsPagerAdapter(this));
+        new TabLayoutMediator(tabs, viewPager, (tab, position) ->
+                tab.setText(position == 0 ? R.string.tab_built_in : R.string.tab_gallery)).attach();
     }
 
     @Override
     public void onSend(StickerPack stickerPack) {
         Log.d("TAG1_", "onSend: ");
-        // Looks up page 1 by the "android:switcher:<pager id>:<position>" tag. If no fragment has
-        // that tag, the pack is silently dropped.
-        Fragment pag = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_new + ":" + 1);
+        // Looks up page 1 by the "f<position>" tag the pager adapter gives its fragments. Before
+        // that page has been created, the pack is silently dropped.
+        Fragment pag = getSupportFragmentManager().findFragmentByTag("f" + 1);
         if(pag!=null) {
             Log.d("TAG1", "onSend: pag is not null");
             // Assumes page 1 holds a GalleryFragment; any other fragment there throws

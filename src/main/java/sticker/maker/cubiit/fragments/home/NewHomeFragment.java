@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
@@ -82,7 +83,7 @@ public class NewHomeFragment extends Fragment {
     int sent = 0;
     int recive = 0;
     int i = 0;
-    static List<StickerPack> stickersPacks = new ArrayList<>();
+    static List<StickerPack> stickersPacks = Collections.synchronizedList(new ArrayList<>());
     private RecyclerView home_recyelr_view;
     private List<Data> dataList = new ArrayList<>();
     private List<CategoryItems> categoryItemsList = new ArrayList<>();
@@ -283,8 +284,11 @@ public class NewHomeFragment extends Fragment {
                     try {
                         Log.d(TAG, "loadStickers:sizepack " + stickersPacks.size());
                         Data data = new Data();
-                        // The item lists and dataList are not cleared here, so each call appends
-                        // items for every pack in stickersPacks again and four more rows.
+                        // Rebuilt from stickersPacks on each call, so a pack is listed once.
+                        dataList.clear();
+                        emojiesItems.clear();
+                        categoryItemsList.clear();
+                        authorItemsList.clear();
                         for (StickerPack stickerPack :
                                 stickersPacks) {
                             emojiesItems.add(new EmojiesItem(stickerPack));
@@ -313,6 +317,7 @@ public class NewHomeFragment extends Fragment {
                         data2.setAuthorItemsList(authorItemsList);
                         dataList.add(data2);
                         homeAdapter.updateAdapter(dataList);
+                        new WhiteListCheckAsyncTask(this).execute(stickersPacks.toArray(new StickerPack[0]));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

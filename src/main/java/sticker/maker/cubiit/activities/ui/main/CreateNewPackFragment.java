@@ -125,7 +125,7 @@ public class CreateNewPackFragment extends BottomSheetDialogFragment {
         btnCreate.setOnClickListener(v -> {
             // Creation waits for the interstitial: the fields are checked only once the ad is
             // dismissed or fails to load.
-            AdsUtils.Companion_2.loadInterstitial(requireActivity(), new CreateNewPackFragment$1(this, view));
+            AdsUtils.Companion.loadInterstitial(requireActivity(), new CreateNewPackFragment$1(this, view));
         });
 
         imageAdapter = new ImageAdapter(context);

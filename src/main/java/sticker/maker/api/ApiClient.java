@@ -1,0 +1,20 @@
+package sticker.maker.api;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+public class ApiClient {
+
+    /**
+     * The listing service. The system property listing.base.url points it elsewhere, such as the
+     * listing stand-in on this machine.
+     */
+    public static final String BASE_URL = "https://www.reddit.com/r/";
+
+    public static Retrofit getClient() {
+        return new Retrofit.Builder()
+                .baseUrl(System.getProperty("listing.base.url", BASE_URL))
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build();
+    }
+}
