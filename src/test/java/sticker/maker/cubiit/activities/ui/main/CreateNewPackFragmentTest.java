@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,21 +92,6 @@ public class CreateNewPackFragmentTest {
         return Uri.fromFile(file);
     }
 
-    private TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void fabSheetMakesAPackFromTheEditedPicture() throws Exception {
         openSheet("Cats", "Ann");
@@ -148,7 +132,8 @@ public class CreateNewPackFragmentTest {
         openSheet("Dogs", "Ann");
         sheet.findViewById(R.id.btn_create_pack).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull(findText(sheet.getRootView(), "Please select image!"));
+        TextView snackbar = sheet.getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Please select image!", snackbar.getText().toString());
         Thread.sleep(200);
         assertEquals(0, rowsNamed(""));
         assertEquals(0, rowsNamed("Dogs"));
