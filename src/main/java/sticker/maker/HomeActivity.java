@@ -80,6 +80,14 @@ public class HomeActivity extends AddStickerPackActivity {
 
 
         super.onCreate(savedInstanceState);
+        // Loaded before the layout: its start fragment imports packs into the container.
+        try {
+            // If reading the packs throws, the error is only printed and
+            // StickerPacksManager.stickerPacksContainer keeps whatever it held before.
+            StickerPacksManager.stickerPacksContainer = new StickerPacksContainer("", "", StickerPacksManager.getStickerPacks(this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         setContentView(R.layout.activity_home);
 
         prefManager = new PrefManager(this);
@@ -96,13 +104,6 @@ public class HomeActivity extends AddStickerPackActivity {
         FileUtils.initializeDirectories(this);
 
         Fresco.initialize(this);
-        try {
-            // If reading the packs throws, the error is only printed and
-            // StickerPacksManager.stickerPacksContainer keeps whatever it held before.
-            StickerPacksManager.stickerPacksContainer = new StickerPacksContainer("", "", StickerPacksManager.getStickerPacks(this));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         loadBannerAd();
 

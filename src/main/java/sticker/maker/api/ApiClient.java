@@ -1,5 +1,8 @@
 package sticker.maker.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
@@ -15,6 +18,8 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty("listing.base.url", BASE_URL))
                 .addConverterFactory(ScalarsConverterFactory.create())
+                // Callbacks show dialogs, so they run on the main thread on any host.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }

@@ -31,4 +31,11 @@ public class StickerPacksContainer {
     public synchronized void addStickerPack(StickerPack stickerPack) {
         stickerPacks.add(stickerPack);
     }
+
+    /**
+     * position counts from the newest pack, as the pack lists show them.
+     */
+    public synchronized StickerPack removeStickerPack(int position) {
+        return stickerPacks.remove(stickerPacks.size() - 1 - position);
+    }
 }

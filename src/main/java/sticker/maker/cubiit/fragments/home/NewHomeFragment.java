@@ -125,6 +125,9 @@ public class NewHomeFragment extends Fragment {
         home_recyelr_view.setAdapter(homeAdapter);
         progressDialog.setMessage("Loading...");
         progressDialog.setCanceledOnTouchOutside(false);
+        // stickersPacks is static and shared by every instance of this fragment, so it is emptied
+        // on each view creation, before the import threads add to it.
+        stickersPacks.clear();
         // The asset packs are imported only while first_time_import is unset; saveStickerPack sets
         // it.
         if (!prefManager.getBoolean("first_time_import")) {
@@ -133,9 +136,6 @@ public class NewHomeFragment extends Fragment {
             Log.d("TAG1", "onViewCreated: isStickerImported");
         } else
             Log.d("TAG1", "onViewCreated: isStickerImportednot");
-        // stickersPacks is static and shared by every instance of this fragment, so it is emptied
-        // on each view creation.
-        stickersPacks.clear();
         prepareJsonList();
 
     }
