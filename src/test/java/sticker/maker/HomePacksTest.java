@@ -47,8 +47,10 @@ import java.util.stream.Collectors;
 import sticker.maker.constants.Constants;
 import sticker.maker.constants.PrefManager;
 import sticker.maker.stubs.ListingServer;
+import sticker.maker.utils.FileSaveHelper;
 import sticker.maker.utils.FileUtils;
 import sticker.maker.utils.StickerPacksManager;
+import sticker.maker.whatsapp_api.Sticker;
 import sticker.maker.whatsapp_api.StickerContentProvider;
 import sticker.maker.whatsapp_api.StickerPack;
 
@@ -123,6 +125,21 @@ public class HomePacksTest {
         for (int i = 0; i < 11; i++) deleteRow(home, saved, 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.no_stickers_icon).getVisibility());
         assertEquals(0, StickerPacksManager.getStickerPacks(app).size());
+    }
+
+    @Test
+    public void addingAPictureUpdatesTheChosenPackOnly() throws Exception {
+        startHome(12);
+        List<StickerPack> stored = StickerPacksManager.getStickerPacks(app);
+        StickerPack chosen = stored.remove(10);
+        File picture = new File(app.getCacheDir(), "picture.png");
+        Files.copy(new File("src/main/assets/stickers/Food/1.png").toPath(), picture.toPath());
+        new FileSaveHelper(app.getContentResolver()).updateFile(chosen, Uri.fromFile(picture), 1, app);
+        stored.add(chosen);
+        List<StickerPack> updated = StickerPacksManager.getStickerPacks(app);
+        assertEquals(names(stored), names(updated));
+        assertEquals(4, updated.get(11).getStickers().size());
+        for (Sticker sticker : updated.get(11).getStickers()) assertSticker(new File(root, chosen.identifier + "/" + sticker.imageFileName));
     }
 
     @Test

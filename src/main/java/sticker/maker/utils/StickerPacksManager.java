@@ -70,7 +70,6 @@ public class StickerPacksManager {
     }
 
     public static void saveAsWebP(Uri uri, File file, Context context) {
-        // Lossy, so a sticker stays under WhatsApp's 100 KB.
         saveImage(uri, file, 512, Bitmap.CompressFormat.WEBP, context);
     }
 
@@ -86,6 +85,7 @@ public class StickerPacksManager {
             Bitmap square = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Rect target = new Rect((size - width) / 2, (size - height) / 2, (size + width) / 2, (size + height) / 2);
             new Canvas(square).drawBitmap(image, null, target, new Paint(Paint.FILTER_BITMAP_FLAG));
+            // Lossy WebP at 80 keeps a sticker under WhatsApp's 100 KB; PNG ignores the quality.
             square.compress(format, 80, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
