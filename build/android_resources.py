@@ -96,7 +96,7 @@ def main():
     manifest = os.path.join(project, 'src', 'main', 'AndroidManifest.xml')
     r_txt = os.path.join(target, 'R.txt')
     apk = os.path.join(target, 'resources.ap_')
-    link = ['aapt2', 'link', '-I', FRAMEWORK, '--manifest', manifest, '--auto-add-overlay',
+    link = ['aapt2', 'link', '-I', FRAMEWORK, '--manifest', manifest, '--auto-add-overlay', '--warn-manifest-validation',
             '-A', os.path.join(project, 'src', 'main', 'assets'), '--java', r_dir,
             '--output-text-symbols', r_txt, '-o', apk]
     for _, zip_path in libraries:
