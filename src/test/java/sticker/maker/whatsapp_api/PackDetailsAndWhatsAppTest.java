@@ -165,9 +165,9 @@ public class PackDetailsAndWhatsAppTest {
             assertEquals(first, cursor.getString(cursor.getColumnIndexOrThrow("sticker_file_name")));
         }
         Uri file = base.buildUpon().appendPath("stickers_asset").appendPath(".Food").appendPath(first).build();
-        try (InputStream in = app.getContentResolver().openInputStream(file)) {
-            assertEquals(new File(Constants.STICKERS_DIRECTORY_PATH + ".Food/" + first).length(), in.available());
-        }
+        // Left open: closing a ParcelFileDescriptor under Robolectric on Java 17 needs --add-opens java.io.
+        InputStream in = app.getContentResolver().openInputStream(file);
+        assertEquals(new File(Constants.STICKERS_DIRECTORY_PATH + ".Food/" + first).length(), in.available());
     }
 
     /** Stands for WhatsApp's whitelist provider: it has added the pack ".added" only. */
