@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,9 +43,11 @@ import sticker.maker.constants.Constants;
 import sticker.maker.cubiit.activities.EditorActivity;
 import sticker.maker.db.StickerPacksDatabase;
 import sticker.maker.utils.FileUtils;
+import sticker.maker.whatsapp_api.StickerPack;
 import sticker.maker.whatsapp_api.StickerPackDetailsActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateNewPackFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
@@ -103,23 +107,27 @@ public class CreateNewPackFragmentTest {
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(app.getFilesDir(), "picked.png")), editor.getParcelableExtra("img_uri_to_editor"));
         shadowHome.receiveResult(editor, Activity.RESULT_OK, new Intent().setData(png("edited.png")));
+        // The pack must be made from the editor's picture, not the picked one.
+        new File(app.getFilesDir(), "picked.png").delete();
         sheet.findViewById(R.id.btn_create_pack).performClick();
 
         Intent details = null;
         for (int i = 0; i < 500 && (details == null || rowsNamed("Cats") == 0); i++) {
             ShadowLooper.idleMainLooper();
             Intent started = shadowHome.getNextStartedActivity();
-            if (started != null && StickerPackDetailsActivity.class.getName().equals(started.getComponent().getClassName())) {
+            if (started != null && new ComponentName(app, StickerPackDetailsActivity.class).equals(started.getComponent())) {
                 details = started;
             }
             Thread.sleep(20);
         }
         assertNotNull(details);
         assertEquals(1, rowsNamed("Cats"));
+        StickerPack pack = details.getParcelableExtra("sticker_pack");
         String contents = new String(Files.readAllBytes(new File(Constants.STICKERS_DIRECTORY_PATH, "contents.json").toPath()));
-        assertTrue(contents.contains("\"Cats\""));
-        String identifier = contents.replaceAll("(?s).*\"identifier\":\"(\\.[^\"]+)\".*", "$1");
-        assertTrue(new File(Constants.STICKERS_DIRECTORY_PATH + identifier).list().length >= 2);
+        assertTrue(contents.contains(pack.identifier));
+        File packDir = new File(Constants.STICKERS_DIRECTORY_PATH + pack.identifier);
+        assertTrue(new File(packDir, pack.trayImageFile).exists());
+        assertTrue(new File(packDir, pack.getStickers().get(0).imageFileName).exists());
     }
 
     @Test
