@@ -1,0 +1,61 @@
+package sticker.maker.cubiit.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import sticker.maker.R;
+import sticker.maker.identities.StickerPacksContainer;
+import sticker.maker.utils.StickerPacksManager;
+import sticker.maker.whatsapp_api.StickerPack;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateNewPackTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void twoTabsAndASentPackLandsInTheGallery() {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        CreateNewPack activity = Robolectric.buildActivity(CreateNewPack.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        ViewPager2 pager = activity.findViewById(R.id.view_pager_new);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(activity.getString(R.string.tab_built_in), tabs.getTabAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.tab_gallery), tabs.getTabAt(1).getText().toString());
+
+        tabs.getTabAt(1).select();
+        idle();
+        tabs.getTabAt(0).select();
+        idle();
+        assertEquals(0, pager.getCurrentItem());
+
+        StickerPack pack = new StickerPack(".pack", "Cats", "orin", "tray.png", "", "", "", "");
+        StickerPacksManager.stickerPacksContainer = new StickerPacksContainer("", "", Collections.singletonList(pack));
+        activity.onSend(pack);
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        RecyclerView gallery = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView()
+                .findViewById(R.id.recyler_view_create_new_pack_gallery);
+        assertEquals(1, gallery.getAdapter().getItemCount());
+    }
+}
