@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -51,7 +49,6 @@ import sticker.maker.utils.FileSaveHelper;
 import sticker.maker.utils.FileUtils;
 import sticker.maker.utils.StickerPacksManager;
 import sticker.maker.whatsapp_api.Sticker;
-import sticker.maker.whatsapp_api.StickerContentProvider;
 import sticker.maker.whatsapp_api.StickerPack;
 
 /** J6 bundled packs, J7 online packs, J8 search, J9 saved packs, all from HomeActivity. */
@@ -69,13 +66,6 @@ public class HomePacksTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FileUtils.initializeDirectories(app);
         System.setProperty("listing.base.url", "http://127.0.0.1:1/");
-        // Stand-in until StickerContentProvider.insert (issue 7) is written.
-        ShadowContentResolver.registerProviderInternal(StickerContentProvider.AUTHORITY, new StickerContentProvider() {
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return uri;
-            }
-        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -23,8 +23,6 @@ public class ApiClient {
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .baseUrl(System.getProperty("listing.base.url", BASE_URL))
                 .addConverterFactory(ScalarsConverterFactory.create())
-                // Callbacks show dialogs, so they run on the main thread on any host.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
