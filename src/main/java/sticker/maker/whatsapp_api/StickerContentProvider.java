@@ -121,29 +121,39 @@ public class StickerContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         StickerPack pack = new Gson().fromJson(values.getAsString("stickerPack"), StickerPack.class);
         synchronized (insertedPacks) {
-            replaceOrAdd(insertedPacks, pack);
+            int index = indexOf(insertedPacks, pack.identifier);
+            if (index >= 0) {
+                insertedPacks.set(index, pack);
+            } else {
+                insertedPacks.add(pack);
+            }
         }
         return AUTHORITY_URI.buildUpon().appendPath("metadata").appendPath(pack.identifier).build();
     }
 
+    /**
+     * A pack deleted from contents.json since it was inserted is no longer offered.
+     */
     private List<StickerPack> getStickerPackList() {
         List<StickerPack> packs = new ArrayList<>(StickerPacksManager.getStickerPacks(getContext()));
         synchronized (insertedPacks) {
             for (StickerPack pack : insertedPacks) {
-                replaceOrAdd(packs, pack);
+                int index = indexOf(packs, pack.identifier);
+                if (index >= 0) {
+                    packs.set(index, pack);
+                }
             }
         }
         return packs;
     }
 
-    private static void replaceOrAdd(List<StickerPack> packs, StickerPack pack) {
+    private static int indexOf(List<StickerPack> packs, String identifier) {
         for (int i = 0; i < packs.size(); i++) {
-            if (packs.get(i).identifier.equals(pack.identifier)) {
-                packs.set(i, pack);
-                return;
+            if (packs.get(i).identifier.equals(identifier)) {
+                return i;
             }
         }
-        packs.add(pack);
+        return -1;
     }
 
     @Override

@@ -148,16 +148,6 @@ public class PackDetailsAndWhatsAppTest {
     public void providerAnswersWhatsAppFromTheStoredAndInsertedPacks() throws Exception {
         StickerPack food = storePack("Food");
         Uri base = StickerContentProvider.AUTHORITY_URI;
-        ContentValues values = new ContentValues();
-        values.put("stickerPack", "{\"identifier\":\".new\",\"name\":\"New\",\"publisher\":\"pexa\",\"trayImageFile\":\"t.png\",\"stickers\":[]}");
-        app.getContentResolver().insert(base, values);
-
-        try (Cursor cursor = app.getContentResolver().query(base.buildUpon().appendPath("metadata").build(), null, null, null, null)) {
-            assertEquals(2, cursor.getCount());
-            cursor.moveToFirst();
-            assertEquals(".Food", cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_identifier")));
-            assertEquals("tray.png", cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_icon")));
-        }
         String first = food.getStickers().get(0).imageFileName;
         try (Cursor cursor = app.getContentResolver().query(base.buildUpon().appendPath("stickers").appendPath(".Food").build(), null, null, null, null)) {
             assertEquals(2, cursor.getCount());
@@ -168,6 +158,20 @@ public class PackDetailsAndWhatsAppTest {
         // Left open: closing a ParcelFileDescriptor under Robolectric on Java 17 needs --add-opens java.io.
         InputStream in = app.getContentResolver().openInputStream(file);
         assertEquals(new File(Constants.STICKERS_DIRECTORY_PATH + ".Food/" + first).length(), in.available());
+
+        for (String identifier : new String[]{".Food", ".deleted"}) {
+            ContentValues values = new ContentValues();
+            values.put("stickerPack", "{\"identifier\":\"" + identifier + "\",\"name\":\"Renamed\",\"trayImageFile\":\"tray.png\",\"stickers\":[]}");
+            app.getContentResolver().insert(base, values);
+        }
+
+        try (Cursor cursor = app.getContentResolver().query(base.buildUpon().appendPath("metadata").build(), null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(".Food", cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_identifier")));
+            assertEquals("Renamed", cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_name")));
+            assertEquals("tray.png", cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_icon")));
+        }
     }
 
     /** Stands for WhatsApp's whitelist provider: it has added the pack ".added" only. */
