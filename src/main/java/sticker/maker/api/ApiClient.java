@@ -14,12 +14,15 @@ public class ApiClient {
      */
     public static final String BASE_URL = "https://www.reddit.com/r/";
 
+    /**
+     * Callbacks run on the main thread, as Retrofit does on a device (it can't tell a JVM host is
+     * Android).
+     */
     public static Retrofit getClient() {
         return new Retrofit.Builder()
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .baseUrl(System.getProperty("listing.base.url", BASE_URL))
                 .addConverterFactory(ScalarsConverterFactory.create())
-                // Callbacks show dialogs, so they run on the main thread on any host.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
