@@ -155,9 +155,9 @@ public class PackDetailsAndWhatsAppTest {
             assertEquals(first, cursor.getString(cursor.getColumnIndexOrThrow("sticker_file_name")));
         }
         Uri file = base.buildUpon().appendPath("stickers_asset").appendPath(".Food").appendPath(first).build();
-        // Left open: closing a ParcelFileDescriptor under Robolectric on Java 17 needs --add-opens java.io.
-        InputStream in = app.getContentResolver().openInputStream(file);
-        assertEquals(new File(Constants.STICKERS_DIRECTORY_PATH + ".Food/" + first).length(), in.available());
+        try (InputStream in = app.getContentResolver().openInputStream(file)) {
+            assertEquals(new File(Constants.STICKERS_DIRECTORY_PATH + ".Food/" + first).length(), in.available());
+        }
 
         for (String identifier : new String[]{".Food", ".deleted"}) {
             ContentValues values = new ContentValues();
