@@ -104,6 +104,10 @@ public class AppTour {
         idle(1000);
         show(home);
         listing.stop();
-        System.out.println("Home list rows: " + list.getAdapter().getItemCount());
+        StringBuilder packs = new StringBuilder();
+        for (sticker.maker.whatsapp_api.StickerPack pack : sticker.maker.utils.StickerPacksManager.getStickerPacks(home)) {
+            packs.append(' ').append(pack.name);
+        }
+        System.out.println("Stored packs:" + packs);
     }
 }
