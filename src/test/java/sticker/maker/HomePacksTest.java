@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
@@ -71,7 +75,10 @@ public class HomePacksTest {
 
     @Test
     public void firstRunImportsTheTwelveAssetPacks() throws Exception {
-        startHome(12);
+        Robolectric.setupContentProvider(WhatsAppAddedAll.class, "com.whatsapp.provider.sticker_whitelist_check");
+        HomeActivity home = startHome(12);
+        RecyclerView emojis = home.findViewById(R.id.recyclerView_emoji_pack);
+        waitFor(() -> "Added".equals(((TextView) emojis.getChildAt(0).findViewById(R.id.btn_emoji_add_whtsap)).getText().toString()));
         List<StickerPack> stored = StickerPacksManager.getStickerPacks(app);
         assertEquals(Arrays.asList(new File("src/main/assets/stickers").list()).stream().sorted().collect(Collectors.toList()), names(stored).stream().sorted().collect(Collectors.toList()));
         for (StickerPack pack : stored) {
@@ -160,6 +167,22 @@ public class HomePacksTest {
             assertEquals(2, pack.getStickers().size());
             assertSticker(new File(root, pack.identifier + "/" + pack.getStickers().get(1).imageFileName));
         }
+    }
+
+    /** Stands for WhatsApp's whitelist provider, which has added every pack. */
+    public static class WhatsAppAddedAll extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"result"});
+            cursor.addRow(new Object[]{1});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     private HomeActivity startHome(int packs) throws Exception {
