@@ -649,8 +649,8 @@ public class HomeActivity extends AddStickerPackActivity {
 
             NavigationUI.setupWithNavController(navigationView, navController);
 
-            // This replaces the listener set by setupWithNavController, so only the ids below are
-            // handled. Every other drawer item returns false and does not navigate.
+            // This replaces the listener set by setupWithNavController: the ids below are handled
+            // here, and every other drawer item navigates to its destination as that listener did.
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -688,7 +688,8 @@ public class HomeActivity extends AddStickerPackActivity {
                             return true;
 
                         default:
-                            return false;
+                            drawer.close();
+                            return NavigationUI.onNavDestinationSelected(item, navController);
 
                     }
 

@@ -119,7 +119,7 @@ public class HomeScreenTest {
     @Test
     public void howToUseAndPrivacyPolicyAreDestinations() {
         HomeActivity activity = home();
-        shadowOf(activity).clickMenuItem(R.id.nav_how_to_use);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_how_to_use, 0);
         idle();
         assertEquals(R.id.nav_how_to_use, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
         shadowOf(activity).clickMenuItem(R.id.nav_privacyPolicy);
