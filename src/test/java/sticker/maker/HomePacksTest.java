@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
@@ -53,6 +49,7 @@ import sticker.maker.utils.FileSaveHelper;
 import sticker.maker.utils.FileUtils;
 import sticker.maker.utils.StickerPacksManager;
 import sticker.maker.whatsapp_api.Sticker;
+import sticker.maker.whatsapp_api.PackDetailsAndWhatsAppTest;
 import sticker.maker.whatsapp_api.StickerPack;
 
 /** J6 bundled packs, J7 online packs, J8 search, J9 saved packs, all from HomeActivity. */
@@ -75,7 +72,7 @@ public class HomePacksTest {
 
     @Test
     public void firstRunImportsTheTwelveAssetPacks() throws Exception {
-        Robolectric.setupContentProvider(WhatsAppAddedAll.class, "com.whatsapp.provider.sticker_whitelist_check");
+        Robolectric.setupContentProvider(PackDetailsAndWhatsAppTest.WhatsAppWhitelist.class, "com.whatsapp.provider.sticker_whitelist_check");
         HomeActivity home = startHome(12);
         RecyclerView emojis = home.findViewById(R.id.recyclerView_emoji_pack);
         waitFor(() -> "Added".equals(((TextView) emojis.getChildAt(0).findViewById(R.id.btn_emoji_add_whtsap)).getText().toString()));
@@ -167,22 +164,6 @@ public class HomePacksTest {
             assertEquals(2, pack.getStickers().size());
             assertSticker(new File(root, pack.identifier + "/" + pack.getStickers().get(1).imageFileName));
         }
-    }
-
-    /** Stands for WhatsApp's whitelist provider, which has added every pack. */
-    public static class WhatsAppAddedAll extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"result"});
-            cursor.addRow(new Object[]{1});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     private HomeActivity startHome(int packs) throws Exception {

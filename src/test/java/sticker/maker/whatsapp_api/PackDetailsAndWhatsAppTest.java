@@ -174,12 +174,12 @@ public class PackDetailsAndWhatsAppTest {
         }
     }
 
-    /** Stands for WhatsApp's whitelist provider: it has added the pack ".added" only. */
+    /** Stands for WhatsApp's whitelist provider: it has added every pack of this app but ".other". */
     public static class WhatsAppWhitelist extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"result"});
-            boolean added = StickerContentProvider.AUTHORITY.equals(uri.getQueryParameter("authority")) && ".added".equals(uri.getQueryParameter("identifier"));
+            boolean added = StickerContentProvider.AUTHORITY.equals(uri.getQueryParameter("authority")) && !".other".equals(uri.getQueryParameter("identifier"));
             cursor.addRow(new Object[]{added ? 1 : 0});
             return cursor;
         }
