@@ -113,8 +113,13 @@ public class HomePacksTest {
         deleteRow(home, saved, 1);
         StickerPack chosen = stored.remove(10);
         assertFalse(new File(root, chosen.identifier).exists());
-        assertEquals(names(stored), names(StickerPacksManager.getStickerPacks(app)));
-        for (StickerPack pack : stored) assertTrue(new File(root, pack.identifier).isDirectory());
+        List<StickerPack> kept = StickerPacksManager.getStickerPacks(app);
+        assertEquals(names(stored), names(kept));
+        for (int i = 0; i < stored.size(); i++) {
+            assertTrue(new File(root, stored.get(i).identifier).isDirectory());
+            assertEquals(stored.get(i).getStickers().size(), kept.get(i).getStickers().size());
+            for (Sticker sticker : kept.get(i).getStickers()) assertFalse(sticker.imageFileName.endsWith(".png"));
+        }
 
         for (int i = 0; i < 11; i++) deleteRow(home, saved, 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.no_stickers_icon).getVisibility());

@@ -78,7 +78,7 @@ public class SavedStickerAdapter extends RecyclerView.Adapter<SavedStickerAdapte
 
         // Reloads the pack's stickers from storage on every bind, replacing its previous list.
         // stikerList ends up holding the last bound pack's stickers.
-        stickerPack.setStickers(stikerList = Constants.getStickers(Constants.STICKERS_DIRECTORY_PATH + stickerPack.identifier, parent.requireContext()));
+        stickerPack.setStickers(stikerList = Constants.getStickersForUpdateJson(Constants.STICKERS_DIRECTORY_PATH + stickerPack.identifier, parent.requireContext()));
 
         Log.d(TAG, "onBindViewHolder: pack size: " + stickerPack.getStickers().size());
 

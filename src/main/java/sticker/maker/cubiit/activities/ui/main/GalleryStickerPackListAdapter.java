@@ -70,7 +70,7 @@ public class GalleryStickerPackListAdapter extends RecyclerView.Adapter<GalleryS
         final StickerPack pack = stickerPacks.get(position);
         // Stickers are reloaded from the pack's directory on every bind and stored on the pack.
         // The details screen therefore gets the files as they are now.
-        stikerList = Constants.getStickers(Constants.STICKERS_DIRECTORY_PATH + pack.identifier, parent.requireContext());
+        stikerList = Constants.getStickersForUpdateJson(Constants.STICKERS_DIRECTORY_PATH + pack.identifier, parent.requireContext());
         pack.setStickers(stikerList);
         Log.d(TAG, "onBindViewHolder: pack size: " + pack.getStickers().size());
         final Context context = holder.publisherView.getContext();
