@@ -31,6 +31,9 @@ import androidx.navigation.ui.NavigationUI;
 
 import com.facebook.ads.InterstitialAd;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -103,7 +106,12 @@ public class HomeActivity extends AddStickerPackActivity {
 
         FileUtils.initializeDirectories(this);
 
-        Fresco.initialize(this);
+        // Java memory chunks and transcoder, so pictures decode without Fresco's native library.
+        ImagePipelineConfig.Builder pipeline = ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER);
+        pipeline.experiment().setNativeCodeDisabled(true);
+        Fresco.initialize(this, pipeline.build());
 
         loadBannerAd();
 

@@ -52,7 +52,10 @@ public class AppTour {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         T activity = Robolectric.buildActivity(expected, next).setup().get();
-        idle(500);
+        for (int i = 0; i < 10; i++) {
+            idle(50);
+            Thread.sleep(100);
+        }
         show(activity);
         return activity;
     }
@@ -60,6 +63,9 @@ public class AppTour {
     private void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Fresco fades pictures in from their first draw; the second draw shows them whole.
+        root.draw(new Canvas(bitmap));
+        idle(500);
         root.draw(new Canvas(bitmap));
         File file = new File("target/tour", String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
         file.getParentFile().mkdirs();
@@ -109,5 +115,15 @@ public class AppTour {
             packs.append(' ').append(pack.name);
         }
         System.out.println("Stored packs:" + packs);
+
+        home.findViewById(R.id.nav_saved).performClick();
+        for (int i = 0; i < 10; i++) {
+            idle(50);
+            Thread.sleep(100);
+        }
+        show(home);
+        RecyclerView saved = home.findViewById(R.id.recyler_view_built_in_sticker);
+        ((ViewGroup) saved.getChildAt(0)).findViewById(R.id.sticker_packs_list_item_image_list_fragment).performClick();
+        open(home, sticker.maker.whatsapp_api.StickerPackDetailsActivity.class);
     }
 }

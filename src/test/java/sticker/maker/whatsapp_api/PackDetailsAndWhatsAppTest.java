@@ -16,11 +16,12 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,13 +43,16 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import sticker.maker.HomeActivity;
 import sticker.maker.R;
 import sticker.maker.constants.Constants;
+import sticker.maker.constants.PrefManager;
 import sticker.maker.cubiit.activities.EditorActivity;
 import sticker.maker.identities.StickerPacksContainer;
 import sticker.maker.utils.StickerPacksManager;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PackDetailsAndWhatsAppTest {
     private static final String ENABLE = "com.whatsapp.intent.action.ENABLE_STICKER_PACK";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -61,8 +66,10 @@ public class PackDetailsAndWhatsAppTest {
             }
         }
         dir.mkdirs();
+        // The home screen initializes Fresco for the whole app; the packs here are stored by hand.
+        new PrefManager(app).setBoolean("first_time_import", true);
+        Robolectric.buildActivity(HomeActivity.class).create();
         StickerPacksManager.stickerPacksContainer = new StickerPacksContainer("", "", new ArrayList<>());
-        Fresco.initialize(app);
     }
 
     /** Stores a pack from the asset folder stickers/<name> as the home screen's import does. */
@@ -97,6 +104,13 @@ public class PackDetailsAndWhatsAppTest {
         assertEquals("orin", ((TextView) activity.findViewById(R.id.author)).getText().toString());
         RecyclerView grid = activity.findViewById(R.id.sticker_list);
         assertEquals(3, grid.getChildCount());
+        // The controller describes itself with its fetched image's hash, 0 while it has none.
+        SimpleDraweeView cell = grid.getChildAt(0).findViewById(R.id.sticker_details_image);
+        for (int i = 0; i < 200 && String.valueOf(cell.getController()).contains("fetchedImage=0,"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(cell.getController()), String.valueOf(cell.getController()).matches(".*hasFetchFailed=false, fetchedImage=[1-9].*"));
 
         grid.getChildAt(2).performClick();
         ShadowActivity shadow = shadowOf(activity);
