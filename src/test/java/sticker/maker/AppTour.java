@@ -95,7 +95,6 @@ public class AppTour {
         DexterActivity permissions = Robolectric.buildActivity(DexterActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         permissions.onRequestPermissionsResult(42, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        splash.findViewById(R.id.grant_permissions_button).performClick();
 
         Activity purchase = open(splash, sticker.maker.activities.PurchaseActivity.class);
         ((ViewGroup) ((ViewGroup) purchase.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();

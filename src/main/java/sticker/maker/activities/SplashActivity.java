@@ -74,8 +74,8 @@ public class SplashActivity extends AppCompatActivity {
 
         findViewById(R.id.grant_permissions_button).setOnClickListener(view -> {
 
-            // Navigation happens only when askForPermissions returns true. On false this tap does
-            // nothing more here.
+            // Navigation happens only when askForPermissions returns true. When Dexter answers only
+            // after asking the user, its listener taps the button again once storage is granted.
             if (askForPermissions()) {
 
                 // canShowPurchaseActivity decides whether the purchase screen comes before
@@ -109,9 +109,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private boolean askForPermissions() {
 
-        // A one-element array lets the anonymous listener write the result, since it cannot assign
-        // a local boolean.
-        boolean[] answer = {false};
+        // The array lets the anonymous listener write the result, since it cannot assign a local
+        // boolean; its second element marks that this method has already returned.
+        boolean[] answer = {false, false};
 
         Dexter.withContext(SplashActivity.this)
                 .withPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
@@ -123,6 +123,7 @@ public class SplashActivity extends AppCompatActivity {
                             // granted.
                             FileUtils.initializeDirectories(SplashActivity.this);//Create the directories required by the app on the device external storage
                             answer[0] = true;
+                            if (answer[1]) findViewById(R.id.grant_permissions_button).performClick();
                         } else {
                             answer[0] = false;
                             // Any denial shows the settings dialog and leaves the result false.
@@ -132,9 +133,10 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
-
+                        permissionToken.continuePermissionRequest();
                     }
                 }).check();
+        answer[1] = true;
         return answer[0];
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,19 @@ public class PolicyAndSplashTest {
         activity = splashWithButtonShown();
         activity.findViewById(R.id.grant_permissions_button).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void oneTapAsksAgainAfterADenialAndGoesOnOnceGranted() {
+        for (String permission : STORAGE) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        SplashActivity activity = splashWithButtonShown();
+
+        activity.findViewById(R.id.grant_permissions_button).performClick();
+        ActivityController<DexterActivity> permissions = Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertEquals(2, shadowOf(permissions.get()).getLastRequestedPermission().requestedPermissions.length);
+        shadowOf(app).grantPermissions(STORAGE);
+        permissions.get().onRequestPermissionsResult(42, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
