@@ -78,12 +78,14 @@ public class FileSaveHelper implements LifecycleObserver {
         // A single thread runs file jobs one at a time, in submission order.
         this.executor = Executors.newSingleThreadExecutor();
         fileCreatedResult = new MutableLiveData<>();
+        fileCreatedResult.observeForever(observer);
     }
 
     public FileSaveHelper(AppCompatActivity app) {
         this(app.getContentResolver());
-        // With the activity as owner, results stop arriving once it is destroyed. Registering this
-        // object lets release run on ON_DESTROY.
+        // With the activity as owner instead of the forever observer, results stop arriving once it
+        // is destroyed. Registering this object lets release run on ON_DESTROY.
+        fileCreatedResult.removeObserver(observer);
         addObserver(app);
     }
 
@@ -192,16 +194,21 @@ public class FileSaveHelper implements LifecycleObserver {
         Cursor cursorNew = mContentResolver.query(uriImg, data, null, null, null);
         int columnIndex = cursorNew.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
         cursorNew.moveToFirst();
-        return cursorNew.getString(columnIndex);
+        String filePath = cursorNew.getString(columnIndex);
+        cursorNew.close();
+        return filePath;
     }
 
     private Uri getEditedImageUri(String fileName, ContentValues initialValues, Uri url) throws IOException {
         ContentValues imageDetails = initialValues;
         imageDetails.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-        imageDetails.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/WASMaker/");
-        // IS_PENDING keeps the new entry hidden from other apps until
-        // notifyThatFileIsNowPubliclyAvailable clears it.
-        imageDetails.put(MediaStore.Images.Media.IS_PENDING, true);
+        // Both columns exist from API 29 (Q) only.
+        if (isSdkHigherThan28()) {
+            imageDetails.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/WASMaker/");
+            // IS_PENDING keeps the new entry hidden from other apps until
+            // notifyThatFileIsNowPubliclyAvailable clears it.
+            imageDetails.put(MediaStore.Images.Media.IS_PENDING, true);
+        }
         Uri uri = mContentResolver.insert(url, imageDetails);
         if (uri == null) {
             imageDetails.put(MediaStore.Images.Media.IS_PENDING, false);
@@ -226,9 +233,9 @@ public class FileSaveHelper implements LifecycleObserver {
         if (isSdkHigherThan28()) {
             executor.submit(() -> {
                 // Reads the last value delivered on the main thread. If no result has arrived yet,
-                // nothing is updated.
+                // or it is a temp file or a failure (no media entry), nothing is updated.
                 FileMeta fileMeta = fileCreatedResult.getValue();
-                if(fileMeta != null) {
+                if(fileMeta != null && fileMeta.imageDetails != null) {
                     // Clearing first means only IS_PENDING is sent, so the other columns keep
                     // their inserted values.
                     fileMeta.imageDetails.clear();

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import sticker.maker.R;
 import sticker.maker.constants.IntentKeys;
 import sticker.maker.cubiit.activities.editorfragments.BrushPropFragment;
+import sticker.maker.utils.FileSaveHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +88,18 @@ public class EditorActivityTest {
         Bitmap saved = saveAndReadResult(activity);
         assertEquals(colour, saved.getPixel(50, 50));
         assertEquals(Color.WHITE, saved.getPixel(50, 5));
+    }
+
+    @Test
+    public void helperBuiltFromAResolverReportsTheFileToItsListener() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] reported = {null};
+        new FileSaveHelper(app.getContentResolver()).createTempFile("plain.png", (created, filePath, error, uri) -> reported[0] = filePath, app);
+        for (int i = 0; i < 100 && reported[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(new File(app.getFilesDir(), "plain.png").getAbsolutePath(), reported[0]);
     }
 
     @Test
