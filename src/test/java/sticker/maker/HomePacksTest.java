@@ -2,6 +2,7 @@ package sticker.maker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -139,6 +141,15 @@ public class HomePacksTest {
         assertEquals(names(stored), names(updated));
         assertEquals(4, updated.get(11).getStickers().size());
         for (Sticker sticker : updated.get(11).getStickers()) assertSticker(new File(root, chosen.identifier + "/" + sticker.imageFileName));
+    }
+
+    @Test
+    public void mediaPathIsInTheAppFolderAndAFailedInsertGivesNone() {
+        assertTrue(Constants.getFilePath("clip.mp4", app).startsWith("content://media/"));
+        assertEquals(Constants.direcotry, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        // A media store whose insert gives no uri.
+        Robolectric.setupContentProvider(PackDetailsAndWhatsAppTest.WhatsAppWhitelist.class, "media");
+        assertNull(Constants.getFilePath("clip.mp4", app));
     }
 
     @Test

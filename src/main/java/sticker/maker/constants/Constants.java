@@ -54,14 +54,14 @@ public class Constants {
 
     /**
      * On Q and later this returns the content URI string of a newly inserted video row, not a
-     * filesystem path; before Q it returns a path under public DCIM.
+     * filesystem path, or null when the insert fails; before Q it returns a path under public DCIM.
      */
     public static String getFilePath(String fileName, Context context) {
         String fullPath = null;
         File file = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.RELATIVE_PATH, "null" );
+            values.put(MediaStore.Video.Media.RELATIVE_PATH, direcotry);
             values.put(MediaStore.MediaColumns.IS_PENDING, true);
             Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
 
@@ -80,7 +80,7 @@ public class Constants {
             // Only builds the path; the folder is not created here.
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator+ KEY_APP_FOLDER);
         }
-        return file.getAbsolutePath();
+        return file != null ? file.getAbsolutePath() : fullPath;
 
     }
 
