@@ -23,6 +23,7 @@ public class StarterActivity extends AppCompatActivity {
      */
     long timer = 3000;
     String TAG = "st_starter";
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class StarterActivity extends AppCompatActivity {
         }
 
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The privacy flag is read when the delay fires, not in onCreate.
@@ -76,5 +77,7 @@ public class StarterActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving during the delay (back) must not open the next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

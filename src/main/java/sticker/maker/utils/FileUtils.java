@@ -28,7 +28,7 @@ public class FileUtils {
         int intentifierLength = 20;
 
         for (int i = 0; i < intentifierLength; i++) {
-            int randomIndex = random.nextInt(35);
+            int randomIndex = random.nextInt(charactersToUse.length());
             identifier.append(charactersToUse.charAt(randomIndex));
         }
         return identifier.toString();
@@ -115,9 +115,8 @@ public class FileUtils {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int column_index = Objects.requireNonNull(cursor).getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
                 return cursor.getString(column_index);
             } else return contentUri.getPath();
         } finally {
