@@ -70,11 +70,14 @@ public class CreateNewPackFragmentTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.fab).performClick();
         ShadowLooper.idleMainLooper();
+        int sheets = 0;
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CreateNewPackFragment) {
                 sheet = fragment.requireView();
+                sheets++;
             }
         }
+        assertEquals(1, sheets);
         ((EditText) sheet.findViewById(R.id.sticker_pack_name_edit)).setText(name);
         ((EditText) sheet.findViewById(R.id.sticker_pack_author_edit)).setText(author);
     }
