@@ -93,9 +93,10 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.AuthorHold
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<AuthorItems> found;
 
                 if (charString.isEmpty()) {
-                    filterAutherList = authorItemsList;
+                    found = authorItemsList;
 
                 } else {
 
@@ -110,13 +111,13 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.AuthorHold
                             filteredList.add(mStickerPack);
                         }
                     }
-                    filterAutherList = filteredList;
+                    found = filteredList;
 
                 }
 
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterAutherList;
+                filterResults.values = found;
                 return filterResults;
             }
 

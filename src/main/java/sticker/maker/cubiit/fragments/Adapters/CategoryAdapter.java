@@ -117,10 +117,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CHolde
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<CategoryItems> found;
 
 
                 if (charString.isEmpty()) {
-                    mFilteredList = categoryItemsList;
+                    found = categoryItemsList;
                 } else {
                     Log.d(TAG, "performFiltering: "+charString);
 
@@ -140,12 +141,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CHolde
                     }
                     Log.d(TAG, "performFiltering: "+filteredList.size());
 
-                    mFilteredList = filteredList;
+                    found = filteredList;
                 }
 
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = found;
                 return filterResults;
             }
 

@@ -148,9 +148,10 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.EmojisHold
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<EmojiesItem> found;
 
                 if (charString.isEmpty()) {
-                    filterEmojiesItems = emojiesItems;
+                    found = emojiesItems;
 
                 } else {
 
@@ -164,13 +165,13 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.EmojisHold
                             filteredList.add(mStickerPack);
                         }
                     }
-                    filterEmojiesItems = filteredList;
+                    found = filteredList;
 
                 }
 
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterEmojiesItems;
+                filterResults.values = found;
                 return filterResults;
             }
 
