@@ -102,6 +102,16 @@ public class HomePacksTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void searchFiltersTheSectionsShownOnASmallScreen() throws Exception {
+        HomeActivity home = startHome(12);
+        home.findViewById(R.id.img_search_nav).performClick();
+        ((EditText) home.findViewById(R.id.edit_text_search)).setText("funny");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(3, 3), counts(home).subList(0, 2));
+    }
+
+    @Test
     public void savedShowsNewestFirstAndDeletesTheChosenPack() throws Exception {
         HomeActivity home = startHome(12);
         List<StickerPack> stored = StickerPacksManager.getStickerPacks(app);

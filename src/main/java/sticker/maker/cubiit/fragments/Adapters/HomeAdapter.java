@@ -171,16 +171,16 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
-     * Forwards the query to all three child adapters on the main thread. Each must already exist,
-     * which means every section has been bound at least once.
+     * Forwards the query to the child adapters on the main thread. A section not bound yet has no
+     * adapter and is skipped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchQuery(SearchQuery searchQuery) {
         Log.d(TAG, "onSearchQuery: " + searchQuery.getQuery());
         String query = searchQuery.getQuery();
-        categoryAdapter.getFilter().filter(query);
-        authorAdapter.getFilter().filter(query);
-        emojisAdapter.getFilter().filter(query);
+        if (categoryAdapter != null) categoryAdapter.getFilter().filter(query);
+        if (authorAdapter != null) authorAdapter.getFilter().filter(query);
+        if (emojisAdapter != null) emojisAdapter.getFilter().filter(query);
 
     }
 
