@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -161,6 +164,28 @@ public class HomePacksTest {
         StickerApplication.remoteJsonData = "{\"Stickers\":[{\"flair\":\"missing\",\"flair_array\":[\"Cats\"]},"
                 + "{\"flair\":\"stickerpacks\",\"flair_array\":[\"Cats\",\"Dogs\"]}]}";
         onlinePacks();
+    }
+
+    @Test
+    public void twoNodesSaveEachPackOnce() throws Exception {
+        StickerApplication.remoteJsonData = "{\"Stickers\":[{\"flair\":\"stickerpacks\",\"flair_array\":[\"Cats\"]},"
+                + "{\"flair\":\"stickerpacks\",\"flair_array\":[\"Dogs\"]}]}";
+        onlinePacks();
+    }
+
+    @Test
+    public void aListingWithoutDataEndsTheLoading() throws Exception {
+        new PrefManager(app).setBoolean("first_time_import", true);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", e -> { e.sendResponseHeaders(200, 2); e.getResponseBody().write("{}".getBytes()); e.close(); });
+        server.start();
+        System.setProperty("listing.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            startHome(0);
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private void onlinePacks() throws Exception {

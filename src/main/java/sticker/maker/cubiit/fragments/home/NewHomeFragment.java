@@ -147,6 +147,8 @@ public class NewHomeFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("Stickers");
             Log.d("lee_", "prepareJsonList: " + jsonArray.toString());
+            // The fragment outlives its view, so the nodes of an earlier view are dropped first.
+            nodeList.clear();
             for (int i = 0; i <= jsonArray.length() - 1; i++) {
                 Node node = new Gson().fromJson(jsonArray.get(i).toString(), Node.class);
                 nodeList.add(node);
@@ -205,8 +207,9 @@ public class NewHomeFragment extends Fragment {
 
                     try {
                         JSONObject obj = new JSONObject(json);
-                        JSONArray jsonArray = obj.optJSONObject("data").getJSONArray("children");
+                        JSONArray jsonArray = obj.getJSONObject("data").getJSONArray("children");
                         Log.d("lee_l", "onResponse:len " + jsonArray.length());
+                        stickerCategoryList.clear();
                         for (String s :
                                 array) {
                             List<Uri> url_flair = new ArrayList<>();
@@ -215,7 +218,7 @@ public class NewHomeFragment extends Fragment {
                             String flair_name = "";
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject c = new JSONObject(jsonArray.get(i).toString());
-                                JSONObject data = c.optJSONObject("data");
+                                JSONObject data = c.getJSONObject("data");
                                 String link_flair = data.getString("link_flair_text");
                                 String imageURL = data.getString("url");
 
@@ -242,9 +245,8 @@ public class NewHomeFragment extends Fragment {
 
 
                         Log.d("lee_l", "onResponse:size " + stickerCategoryList.size());
-                        // stickerCategoryList is a field shared by all responses, so each response
-                        // passes every category gathered so far, including those from earlier
-                        // responses.
+                        // stickerCategoryList is a field shared by all responses; it is emptied
+                        // above, so each response passes only its own categories.
                         getStickFromApI(stickerCategoryList, fl, "PEXA-LAB");
 
 
@@ -289,8 +291,10 @@ public class NewHomeFragment extends Fragment {
                         emojiesItems.clear();
                         categoryItemsList.clear();
                         authorItemsList.clear();
+                        // A copy, as the import threads may still add to stickersPacks.
+                        StickerPack[] packs = stickersPacks.toArray(new StickerPack[0]);
                         for (StickerPack stickerPack :
-                                stickersPacks) {
+                                packs) {
                             emojiesItems.add(new EmojiesItem(stickerPack));
                             categoryItemsList.add(new CategoryItems(stickerPack));
 
@@ -317,7 +321,7 @@ public class NewHomeFragment extends Fragment {
                         data2.setAuthorItemsList(authorItemsList);
                         dataList.add(data2);
                         homeAdapter.updateAdapter(dataList);
-                        new WhiteListCheckAsyncTask(this).execute(stickersPacks.toArray(new StickerPack[0]));
+                        new WhiteListCheckAsyncTask(this).execute(packs);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
