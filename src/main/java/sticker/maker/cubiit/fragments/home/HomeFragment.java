@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
      */
     String json = StickerApplication.getJson();
     /**
-     * These lists are not cleared between loadStickers calls, so each call appends to them.
+     * Rebuilt from the stored packs on each loadStickers call.
      */
     private List<Data> dataList = new ArrayList<>();
     private List<CategoryItems> categoryItemsList= new ArrayList<>();
@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment {
         }
         // Only parses and logs the cached json.
         prepareJsonList();
-        // Runs on both branches. On success it imports one more pack and reloads.
+        // Runs on both branches. On success it imports the listing's pack, once, and reloads.
         getDataFromAPI();
 
 
@@ -171,11 +171,11 @@ public class HomeFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(res);
                         // Expects {"data":{"children":[{"data":{"url":...}}]}}.
-                        JSONArray jsonArray = jsonObject.optJSONObject("data").getJSONArray("children");
+                        JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("children");
                         Log.d("lee_l", "onResponse: "+ jsonArray.length());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object1 = new JSONObject(jsonArray.get(i).toString());
-                            JSONObject object2 = object1.optJSONObject("data");
+                            JSONObject object2 = object1.getJSONObject("data");
                             object2.getString("url");
                             String codlink = object2.getString("url");
                             // The suffix match is case-sensitive, so "a.png" is kept and "a.PNG"
@@ -208,13 +208,17 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Adds four sections in order: emoji, author, category, author. Each pack appears in all three
-     * item lists. The adapter is then rebuilt from the whole accumulated dataList.
+     * Builds four sections in order: emoji, author, category, author. Each pack appears in all three
+     * item lists. The adapter is then rebuilt from dataList.
      */
     private void loadStickers() {
         try {
             StickerPacksContainer stickerPacksContainer = new StickerPacksContainer("","",StickerPacksManager.getStickerPacks(requireContext()));
             stickersPacks = stickerPacksContainer.getStickerPacks();
+            dataList.clear();
+            emojiesItems.clear();
+            categoryItemsList.clear();
+            authorItemsList.clear();
 
             Data data = new Data();
             for (StickerPack stickerPack : stickersPacks) {
@@ -337,6 +341,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void getStickFromApI(List<Uri> list, String packName, String team) {
+        // A pack this listing gave on an earlier load is already stored and shown by loadStickers.
+        for (StickerPack stored : StickerPacksManager.getStickerPacks(requireContext()))
+            if (stored.name.equals(packName) && stored.publisher.equals(team)) return;
         saveStickerPack(list, packName, team);
     }
 
@@ -404,7 +411,8 @@ public class HomeFragment extends Fragment {
                 // Runs even when the import threw, so a failed first import is not retried on the
                 // next launch.
                 prefManager.setBoolean("first_time_import", true);
-                loadStickers();
+                // The list is rebuilt on the main thread, which alone may change its views.
+                handler.post(this::loadStickers);
                 progressDialog.dismiss();
             }
 
