@@ -2,6 +2,7 @@ package sticker.maker.cubiit.fragments.home;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -375,6 +376,8 @@ public class HomeFragment extends Fragment {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         progressDialog.setCancelable(false);
+        // The application context, as the fragment may be detached before the thread ends.
+        Context context = requireContext().getApplicationContext();
         Thread thread = new Thread(() ->
         {
 
@@ -384,20 +387,20 @@ public class HomeFragment extends Fragment {
                 String identifier = "." + UUID.randomUUID();
                 // The first URI is the tray icon source, so the list must not be empty.
                 StickerPack stickerPack = new StickerPack(identifier, packName, teamName, urilist.get(0).toString(), "", "", "", "");
-                stickerPack.setStickers(StickerPacksManager.saveNewPackStickerLocally(stickerPack.identifier, urilist, requireContext()));
+                stickerPack.setStickers(StickerPacksManager.saveNewPackStickerLocally(stickerPack.identifier, urilist, context));
 
                 String directoryPath = Constants.STICKERS_DIRECTORY_PATH + identifier;
                 String trayFileName = FileUtils.generateRandomIdentifier() + ".png";
                 Uri uri = Uri.parse(directoryPath + "/" + trayFileName);
-                StickerPacksManager.createPrebuiltStickerPackTrayIconFile(urilist.get(0), uri, requireContext());
+                StickerPacksManager.createPrebuiltStickerPackTrayIconFile(urilist.get(0), uri, context);
                 stickerPack.trayImageFile = trayFileName;
                 // The pack is added to the shared container before that container is written to
                 // JSON.
                 StickerPacksManager.stickerPacksContainer.addStickerPack(stickerPack);
-                StickerPacksManager.saveStickerPacksToJson(StickerPacksManager.stickerPacksContainer, requireContext());
+                StickerPacksManager.saveStickerPacksToJson(StickerPacksManager.stickerPacksContainer, context);
                 // The provider is told only after the JSON save succeeded. Any earlier exception
                 // skips this line.
-                insertStickerPackInContentProvider(stickerPack);
+                insertStickerPackInContentProvider(stickerPack, context);
 
                 prefManager.setBoolean("first_time_import", true);
 
@@ -421,11 +424,11 @@ public class HomeFragment extends Fragment {
         thread.start();
     }
 
-    private void insertStickerPackInContentProvider(StickerPack stickerPack) {
+    private void insertStickerPackInContentProvider(StickerPack stickerPack, Context context) {
         final ContentValues contentValues = new ContentValues();
         // The provider receives the whole pack as Gson JSON under the key "stickerPack".
         contentValues.put("stickerPack", new Gson().toJson(stickerPack));
-        requireContext().getContentResolver().insert(StickerContentProvider.AUTHORITY_URI, contentValues);
+        context.getContentResolver().insert(StickerContentProvider.AUTHORITY_URI, contentValues);
     }
 
     private void filter(String query) {

@@ -2,6 +2,7 @@ package sticker.maker.cubiit.fragments.home;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -519,6 +520,8 @@ public class NewHomeFragment extends Fragment {
         pd.show();
         pd.setCancelable(false);
         Log.d("de_tag", "saveStickerPack: intering"+name+uris.size());
+        // The application context, as the fragment may be detached before the thread ends.
+        Context context = requireContext().getApplicationContext();
         // The copy and write work runs off the calling thread; only the dialog is shown on it.
         new Thread(() -> {
             int j;
@@ -531,18 +534,18 @@ public class NewHomeFragment extends Fragment {
                 // finally block still marks the import done and reloads the list.
                 StickerPack stickerPack = new StickerPack(packIdeintifier, name, author, uris.get(0).toString(), "", "", "", "");
 
-                stickerPack.setStickers(StickerPacksManager.saveNewPackStickerLocally(stickerPack.identifier, uris, requireContext()));
+                stickerPack.setStickers(StickerPacksManager.saveNewPackStickerLocally(stickerPack.identifier, uris, context));
                 // The tray icon is written inside the pack's own directory, named by the
                 // identifier, and is built from the first sticker.
                 String file_path = Constants.STICKERS_DIRECTORY_PATH + packIdeintifier;
                 String tray_file_Name = FileUtils.generateRandomIdentifier() + ".png";
-                StickerPacksManager.createPrebuiltStickerPackTrayIconFile(uris.get(0), Uri.parse(file_path + "/" + tray_file_Name), requireContext());
+                StickerPacksManager.createPrebuiltStickerPackTrayIconFile(uris.get(0), Uri.parse(file_path + "/" + tray_file_Name), context);
                 stickerPack.trayImageFile = tray_file_Name;
                 // The pack is added to the in-memory container before the container is written to
                 // JSON, so the saved file includes it.
                 StickerPacksManager.stickerPacksContainer.addStickerPack(stickerPack);
-                StickerPacksManager.saveStickerPacksToJson(StickerPacksManager.stickerPacksContainer, requireContext());
-                insertStickerPackInContentProvider(stickerPack);
+                StickerPacksManager.saveStickerPacksToJson(StickerPacksManager.stickerPacksContainer, context);
+                insertStickerPackInContentProvider(stickerPack, context);
                 prefManager.setBoolean("first_time_import", true);
                 j = 1;
                 Log.d("de_tag", "saveStickerPack: " + j);
@@ -569,13 +572,13 @@ public class NewHomeFragment extends Fragment {
     }
 
 
-    private void insertStickerPackInContentProvider(StickerPack pack) {
+    private void insertStickerPackInContentProvider(StickerPack pack, Context context) {
         ContentValues contentValues = new ContentValues();
         // The whole pack is stored as one Gson JSON string under the key stickerPack.
         contentValues.put(
                 "stickerPack",
                 new Gson().toJson(pack));
-        requireContext().getContentResolver().insert(
+        context.getContentResolver().insert(
 
                 StickerContentProvider.AUTHORITY_URI, contentValues);
     }
@@ -623,9 +626,9 @@ public class NewHomeFragment extends Fragment {
 
             List<WhiteListItem> items = new ArrayList<>();
             NewHomeFragment activity = homeFragmentWeakReference.get();
-            // With the fragment gone there is nothing to check against; onPostExecute then also
-            // sees null and posts nothing.
-            if (activity == null) {
+            // With the fragment gone or detached there is nothing to check against; onPostExecute
+            // then sees null and posts nothing.
+            if (activity == null || activity.getContext() == null) {
                 return null;
             }
             for (StickerPack stickerPack : stickerPacks
@@ -646,7 +649,7 @@ public class NewHomeFragment extends Fragment {
 
 
             NewHomeFragment activity = homeFragmentWeakReference.get();
-            if (activity == null) {
+            if (activity == null || aBoolean == null) {
                 return;
             }
             // The result list goes out on the default EventBus as a List of WhiteListItem.
