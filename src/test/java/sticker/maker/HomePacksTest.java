@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -41,12 +43,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import sticker.maker.constants.Constants;
 import sticker.maker.constants.PrefManager;
+import sticker.maker.cubiit.fragments.entitiy.WhiteListItem;
 import sticker.maker.stubs.ListingServer;
 import sticker.maker.utils.FileSaveHelper;
 import sticker.maker.utils.FileUtils;
@@ -112,6 +116,25 @@ public class HomePacksTest {
         ((EditText) home.findViewById(R.id.edit_text_search)).setText("funny");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(3, 3), counts(home).subList(0, 2));
+    }
+
+    @Test
+    public void aRowShowsAddedOnlyForTheAddedPack() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HomeActivity home = startHome(12);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        RecyclerView emojis = home.findViewById(R.id.recyclerView_emoji_pack);
+        emojis.getChildAt(0).findViewById(R.id.emoji_image).performClick();
+        StickerPack added = shadowOf(home).getNextStartedActivity().getParcelableExtra("sticker_pack");
+        EventBus.getDefault().post(Collections.singletonList(new WhiteListItem(added.identifier, true)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView button = emojis.getChildAt(0).findViewById(R.id.btn_emoji_add_whtsap);
+        assertEquals("Added", button.getText().toString());
+        String other = names(StickerPacksManager.getStickerPacks(app)).stream().filter(n -> !added.name.toLowerCase().contains(n.toLowerCase())).findFirst().get();
+        home.findViewById(R.id.img_search_nav).performClick();
+        ((EditText) home.findViewById(R.id.edit_text_search)).setText(other);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Add", ((TextView) emojis.getChildAt(0).findViewById(R.id.btn_emoji_add_whtsap)).getText().toString());
     }
 
     @Test

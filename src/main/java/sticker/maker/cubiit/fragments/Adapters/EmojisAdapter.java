@@ -108,12 +108,15 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.EmojisHold
                     }
                 });
 
-                // Whitelist entries are read at the same position as the filtered packs, so both
-                // lists must share order; the identifier check guards against a mismatch. An index
-                // past the whitelist's end throws into the catch below.
+                // A recycled row starts as not added; the whitelist entry with this pack's
+                // identifier, wherever it sits in the list, marks it added.
+                holder.addBtn.setText("Add");
+                holder.addBtn.setEnabled(true);
+                holder.addBtn.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.accent));
                 if(whiteListItemList!=null&&whiteListItemList.size()>0)
                 {
-                    if(whiteListItemList.get(position).isWhiteList()&&whiteListItemList.get(position).getPackIdentifier().equals(pack.identifier))
+                    for (WhiteListItem item : whiteListItemList)
+                    if(item.isWhiteList()&&item.getPackIdentifier().equals(pack.identifier))
                     {
                         holder.addBtn.setText("Added");
                         holder.addBtn.setEnabled(false);
