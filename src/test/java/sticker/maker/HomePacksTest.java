@@ -211,6 +211,24 @@ public class HomePacksTest {
         }
     }
 
+    @Test
+    public void returningHomeImportsNoPackAgain() throws Exception {
+        new PrefManager(app).setBoolean("first_time_import", true);
+        ListingServer server = ListingServer.start(new File("stubs/listing"));
+        System.setProperty("listing.base.url", server.baseUrl());
+        try {
+            HomeActivity home = startHome(2);
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            home.findViewById(R.id.nav_saved).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            home.onBackPressed();
+            waitFor(() -> counts(home).get(0) == 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            server.stop();
+        }
+        assertEquals(Arrays.asList("Cats", "Dogs"), names(StickerPacksManager.getStickerPacks(app)).stream().sorted().collect(Collectors.toList()));
+    }
+
     private void onlinePacks() throws Exception {
         new PrefManager(app).setBoolean("first_time_import", true);
         ListingServer server = ListingServer.start(new File("stubs/listing"));

@@ -488,10 +488,16 @@ public class NewHomeFragment extends Fragment {
     private void getStickFromApI(List<StickerCategory> stickerCategoryList, String flair_name, String author) {
 
         Log.d(TAG, "getStickFromApI: " + stickerCategoryList.size());
+        List<StickerPack> stored = StickerPacksManager.getStickerPacks(requireContext());
         for (StickerCategory sc : stickerCategoryList
         ) {
             Log.d(TAG, "getStickFromApI:flair " + sc.getName() + " ----size:" + sc.getListOfFlair().size());
-            saveStickerPack(sc.getListOfFlair(), sc.getName(), author);
+            // A pack this listing gave on an earlier load is shown from storage, not saved again.
+            StickerPack saved = null;
+            for (StickerPack pack : stored)
+                if (pack.name.equals(sc.getName()) && pack.publisher.equals(author)) saved = pack;
+            if (saved != null) stickersPacks.add(saved);
+            else saveStickerPack(sc.getListOfFlair(), sc.getName(), author);
         }
     }
 
