@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +36,23 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import sticker.maker.constants.Constants;
 import sticker.maker.constants.PrefManager;
+import sticker.maker.cubiit.fragments.entitiy.WhiteListItem;
 import sticker.maker.stubs.ListingServer;
 import sticker.maker.utils.FileSaveHelper;
 import sticker.maker.utils.FileUtils;
@@ -101,6 +108,35 @@ public class HomePacksTest {
         waitFor(() -> counts(home).equals(Arrays.asList(0, 0, byPublisher)));
         search.setText("");
         waitFor(() -> counts(home).equals(Arrays.asList(12, 12, 12)));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void searchFiltersTheSectionsShownOnASmallScreen() throws Exception {
+        HomeActivity home = startHome(12);
+        home.findViewById(R.id.img_search_nav).performClick();
+        ((EditText) home.findViewById(R.id.edit_text_search)).setText("funny");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(3, 3), counts(home).subList(0, 2));
+    }
+
+    @Test
+    public void aRowShowsAddedOnlyForTheAddedPack() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HomeActivity home = startHome(12);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        RecyclerView emojis = home.findViewById(R.id.recyclerView_emoji_pack);
+        emojis.getChildAt(0).findViewById(R.id.emoji_image).performClick();
+        StickerPack added = shadowOf(home).getNextStartedActivity().getParcelableExtra("sticker_pack");
+        EventBus.getDefault().post(Collections.singletonList(new WhiteListItem(added.identifier, true)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView button = emojis.getChildAt(0).findViewById(R.id.btn_emoji_add_whtsap);
+        assertEquals("Added", button.getText().toString());
+        String other = names(StickerPacksManager.getStickerPacks(app)).stream().filter(n -> !added.name.toLowerCase().contains(n.toLowerCase())).findFirst().get();
+        home.findViewById(R.id.img_search_nav).performClick();
+        ((EditText) home.findViewById(R.id.edit_text_search)).setText(other);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Add", ((TextView) emojis.getChildAt(0).findViewById(R.id.btn_emoji_add_whtsap)).getText().toString());
     }
 
     @Test
@@ -162,6 +198,46 @@ public class HomePacksTest {
         StickerApplication.remoteJsonData = "{\"Stickers\":[{\"flair\":\"missing\",\"flair_array\":[\"Cats\"]},"
                 + "{\"flair\":\"stickerpacks\",\"flair_array\":[\"Cats\",\"Dogs\"]}]}";
         onlinePacks();
+    }
+
+    @Test
+    public void twoNodesSaveEachPackOnce() throws Exception {
+        StickerApplication.remoteJsonData = "{\"Stickers\":[{\"flair\":\"stickerpacks\",\"flair_array\":[\"Cats\"]},"
+                + "{\"flair\":\"stickerpacks\",\"flair_array\":[\"Dogs\"]}]}";
+        onlinePacks();
+    }
+
+    @Test
+    public void aListingWithoutDataEndsTheLoading() throws Exception {
+        new PrefManager(app).setBoolean("first_time_import", true);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", e -> { e.sendResponseHeaders(200, 2); e.getResponseBody().write("{}".getBytes()); e.close(); });
+        server.start();
+        System.setProperty("listing.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            startHome(0);
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void returningHomeImportsNoPackAgain() throws Exception {
+        new PrefManager(app).setBoolean("first_time_import", true);
+        ListingServer server = ListingServer.start(new File("stubs/listing"));
+        System.setProperty("listing.base.url", server.baseUrl());
+        try {
+            HomeActivity home = startHome(2);
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            home.findViewById(R.id.nav_saved).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            home.onBackPressed();
+            waitFor(() -> counts(home).get(0) == 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            server.stop();
+        }
+        assertEquals(Arrays.asList("Cats", "Dogs"), names(StickerPacksManager.getStickerPacks(app)).stream().sorted().collect(Collectors.toList()));
     }
 
     private void onlinePacks() throws Exception {

@@ -108,12 +108,15 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.EmojisHold
                     }
                 });
 
-                // Whitelist entries are read at the same position as the filtered packs, so both
-                // lists must share order; the identifier check guards against a mismatch. An index
-                // past the whitelist's end throws into the catch below.
+                // A recycled row starts as not added; the whitelist entry with this pack's
+                // identifier, wherever it sits in the list, marks it added.
+                holder.addBtn.setText("Add");
+                holder.addBtn.setEnabled(true);
+                holder.addBtn.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.accent));
                 if(whiteListItemList!=null&&whiteListItemList.size()>0)
                 {
-                    if(whiteListItemList.get(position).isWhiteList()&&whiteListItemList.get(position).getPackIdentifier().equals(pack.identifier))
+                    for (WhiteListItem item : whiteListItemList)
+                    if(item.isWhiteList()&&item.getPackIdentifier().equals(pack.identifier))
                     {
                         holder.addBtn.setText("Added");
                         holder.addBtn.setEnabled(false);
@@ -148,9 +151,10 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.EmojisHold
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<EmojiesItem> found;
 
                 if (charString.isEmpty()) {
-                    filterEmojiesItems = emojiesItems;
+                    found = emojiesItems;
 
                 } else {
 
@@ -164,13 +168,13 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.EmojisHold
                             filteredList.add(mStickerPack);
                         }
                     }
-                    filterEmojiesItems = filteredList;
+                    found = filteredList;
 
                 }
 
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterEmojiesItems;
+                filterResults.values = found;
                 return filterResults;
             }
 

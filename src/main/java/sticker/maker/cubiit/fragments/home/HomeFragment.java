@@ -2,6 +2,7 @@ package sticker.maker.cubiit.fragments.home;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -79,7 +80,7 @@ public class HomeFragment extends Fragment {
      */
     String json = StickerApplication.getJson();
     /**
-     * These lists are not cleared between loadStickers calls, so each call appends to them.
+     * Rebuilt from the stored packs on each loadStickers call.
      */
     private List<Data> dataList = new ArrayList<>();
     private List<CategoryItems> categoryItemsList= new ArrayList<>();
@@ -129,7 +130,7 @@ public class HomeFragment extends Fragment {
         }
         // Only parses and logs the cached json.
         prepareJsonList();
-        // Runs on both branches. On success it imports one more pack and reloads.
+        // Runs on both branches. On success it imports the listing's pack, once, and reloads.
         getDataFromAPI();
 
 
@@ -171,11 +172,11 @@ public class HomeFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(res);
                         // Expects {"data":{"children":[{"data":{"url":...}}]}}.
-                        JSONArray jsonArray = jsonObject.optJSONObject("data").getJSONArray("children");
+                        JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("children");
                         Log.d("lee_l", "onResponse: "+ jsonArray.length());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object1 = new JSONObject(jsonArray.get(i).toString());
-                            JSONObject object2 = object1.optJSONObject("data");
+                            JSONObject object2 = object1.getJSONObject("data");
                             object2.getString("url");
                             String codlink = object2.getString("url");
                             // The suffix match is case-sensitive, so "a.png" is kept and "a.PNG"
@@ -208,13 +209,17 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Adds four sections in order: emoji, author, category, author. Each pack appears in all three
-     * item lists. The adapter is then rebuilt from the whole accumulated dataList.
+     * Builds four sections in order: emoji, author, category, author. Each pack appears in all three
+     * item lists. The adapter is then rebuilt from dataList.
      */
     private void loadStickers() {
         try {
             StickerPacksContainer stickerPacksContainer = new StickerPacksContainer("","",StickerPacksManager.getStickerPacks(requireContext()));
             stickersPacks = stickerPacksContainer.getStickerPacks();
+            dataList.clear();
+            emojiesItems.clear();
+            categoryItemsList.clear();
+            authorItemsList.clear();
 
             Data data = new Data();
             for (StickerPack stickerPack : stickersPacks) {
@@ -337,6 +342,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void getStickFromApI(List<Uri> list, String packName, String team) {
+        // A pack this listing gave on an earlier load is already stored and shown by loadStickers.
+        for (StickerPack stored : StickerPacksManager.getStickerPacks(requireContext()))
+            if (stored.name.equals(packName) && stored.publisher.equals(team)) return;
         saveStickerPack(list, packName, team);
     }
 
@@ -368,6 +376,8 @@ public class HomeFragment extends Fragment {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         progressDialog.setCancelable(false);
+        // The application context, as the fragment may be detached before the thread ends.
+        Context context = requireContext().getApplicationContext();
         Thread thread = new Thread(() ->
         {
 
@@ -377,20 +387,20 @@ public class HomeFragment extends Fragment {
                 String identifier = "." + UUID.randomUUID();
                 // The first URI is the tray icon source, so the list must not be empty.
                 StickerPack stickerPack = new StickerPack(identifier, packName, teamName, urilist.get(0).toString(), "", "", "", "");
-                stickerPack.setStickers(StickerPacksManager.saveNewPackStickerLocally(stickerPack.identifier, urilist, requireContext()));
+                stickerPack.setStickers(StickerPacksManager.saveNewPackStickerLocally(stickerPack.identifier, urilist, context));
 
                 String directoryPath = Constants.STICKERS_DIRECTORY_PATH + identifier;
                 String trayFileName = FileUtils.generateRandomIdentifier() + ".png";
                 Uri uri = Uri.parse(directoryPath + "/" + trayFileName);
-                StickerPacksManager.createPrebuiltStickerPackTrayIconFile(urilist.get(0), uri, requireContext());
+                StickerPacksManager.createPrebuiltStickerPackTrayIconFile(urilist.get(0), uri, context);
                 stickerPack.trayImageFile = trayFileName;
                 // The pack is added to the shared container before that container is written to
                 // JSON.
                 StickerPacksManager.stickerPacksContainer.addStickerPack(stickerPack);
-                StickerPacksManager.saveStickerPacksToJson(StickerPacksManager.stickerPacksContainer, requireContext());
+                StickerPacksManager.saveStickerPacksToJson(StickerPacksManager.stickerPacksContainer, context);
                 // The provider is told only after the JSON save succeeded. Any earlier exception
                 // skips this line.
-                insertStickerPackInContentProvider(stickerPack);
+                insertStickerPackInContentProvider(stickerPack, context);
 
                 prefManager.setBoolean("first_time_import", true);
 
@@ -404,7 +414,8 @@ public class HomeFragment extends Fragment {
                 // Runs even when the import threw, so a failed first import is not retried on the
                 // next launch.
                 prefManager.setBoolean("first_time_import", true);
-                loadStickers();
+                // The list is rebuilt on the main thread, which alone may change its views.
+                handler.post(this::loadStickers);
                 progressDialog.dismiss();
             }
 
@@ -413,11 +424,11 @@ public class HomeFragment extends Fragment {
         thread.start();
     }
 
-    private void insertStickerPackInContentProvider(StickerPack stickerPack) {
+    private void insertStickerPackInContentProvider(StickerPack stickerPack, Context context) {
         final ContentValues contentValues = new ContentValues();
         // The provider receives the whole pack as Gson JSON under the key "stickerPack".
         contentValues.put("stickerPack", new Gson().toJson(stickerPack));
-        requireContext().getContentResolver().insert(StickerContentProvider.AUTHORITY_URI, contentValues);
+        context.getContentResolver().insert(StickerContentProvider.AUTHORITY_URI, contentValues);
     }
 
     private void filter(String query) {

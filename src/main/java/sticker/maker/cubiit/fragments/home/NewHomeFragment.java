@@ -2,6 +2,7 @@ package sticker.maker.cubiit.fragments.home;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -147,6 +148,8 @@ public class NewHomeFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("Stickers");
             Log.d("lee_", "prepareJsonList: " + jsonArray.toString());
+            // The fragment outlives its view, so the nodes of an earlier view are dropped first.
+            nodeList.clear();
             for (int i = 0; i <= jsonArray.length() - 1; i++) {
                 Node node = new Gson().fromJson(jsonArray.get(i).toString(), Node.class);
                 nodeList.add(node);
@@ -205,8 +208,9 @@ public class NewHomeFragment extends Fragment {
 
                     try {
                         JSONObject obj = new JSONObject(json);
-                        JSONArray jsonArray = obj.optJSONObject("data").getJSONArray("children");
+                        JSONArray jsonArray = obj.getJSONObject("data").getJSONArray("children");
                         Log.d("lee_l", "onResponse:len " + jsonArray.length());
+                        stickerCategoryList.clear();
                         for (String s :
                                 array) {
                             List<Uri> url_flair = new ArrayList<>();
@@ -215,7 +219,7 @@ public class NewHomeFragment extends Fragment {
                             String flair_name = "";
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject c = new JSONObject(jsonArray.get(i).toString());
-                                JSONObject data = c.optJSONObject("data");
+                                JSONObject data = c.getJSONObject("data");
                                 String link_flair = data.getString("link_flair_text");
                                 String imageURL = data.getString("url");
 
@@ -242,9 +246,8 @@ public class NewHomeFragment extends Fragment {
 
 
                         Log.d("lee_l", "onResponse:size " + stickerCategoryList.size());
-                        // stickerCategoryList is a field shared by all responses, so each response
-                        // passes every category gathered so far, including those from earlier
-                        // responses.
+                        // stickerCategoryList is a field shared by all responses; it is emptied
+                        // above, so each response passes only its own categories.
                         getStickFromApI(stickerCategoryList, fl, "PEXA-LAB");
 
 
@@ -289,8 +292,10 @@ public class NewHomeFragment extends Fragment {
                         emojiesItems.clear();
                         categoryItemsList.clear();
                         authorItemsList.clear();
+                        // A copy, as the import threads may still add to stickersPacks.
+                        StickerPack[] packs = stickersPacks.toArray(new StickerPack[0]);
                         for (StickerPack stickerPack :
-                                stickersPacks) {
+                                packs) {
                             emojiesItems.add(new EmojiesItem(stickerPack));
                             categoryItemsList.add(new CategoryItems(stickerPack));
 
@@ -317,7 +322,7 @@ public class NewHomeFragment extends Fragment {
                         data2.setAuthorItemsList(authorItemsList);
                         dataList.add(data2);
                         homeAdapter.updateAdapter(dataList);
-                        new WhiteListCheckAsyncTask(this).execute(stickersPacks.toArray(new StickerPack[0]));
+                        new WhiteListCheckAsyncTask(this).execute(packs);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -483,10 +488,16 @@ public class NewHomeFragment extends Fragment {
     private void getStickFromApI(List<StickerCategory> stickerCategoryList, String flair_name, String author) {
 
         Log.d(TAG, "getStickFromApI: " + stickerCategoryList.size());
+        List<StickerPack> stored = StickerPacksManager.getStickerPacks(requireContext());
         for (StickerCategory sc : stickerCategoryList
         ) {
             Log.d(TAG, "getStickFromApI:flair " + sc.getName() + " ----size:" + sc.getListOfFlair().size());
-            saveStickerPack(sc.getListOfFlair(), sc.getName(), author);
+            // A pack this listing gave on an earlier load is shown from storage, not saved again.
+            StickerPack saved = null;
+            for (StickerPack pack : stored)
+                if (pack.name.equals(sc.getName()) && pack.publisher.equals(author)) saved = pack;
+            if (saved != null) stickersPacks.add(saved);
+            else saveStickerPack(sc.getListOfFlair(), sc.getName(), author);
         }
     }
 
@@ -515,6 +526,8 @@ public class NewHomeFragment extends Fragment {
         pd.show();
         pd.setCancelable(false);
         Log.d("de_tag", "saveStickerPack: intering"+name+uris.size());
+        // The application context, as the fragment may be detached before the thread ends.
+        Context context = requireContext().getApplicationContext();
         // The copy and write work runs off the calling thread; only the dialog is shown on it.
         new Thread(() -> {
             int j;
@@ -527,18 +540,18 @@ public class NewHomeFragment extends Fragment {
                 // finally block still marks the import done and reloads the list.
                 StickerPack stickerPack = new StickerPack(packIdeintifier, name, author, uris.get(0).toString(), "", "", "", "");
 
-                stickerPack.setStickers(StickerPacksManager.saveNewPackStickerLocally(stickerPack.identifier, uris, requireContext()));
+                stickerPack.setStickers(StickerPacksManager.saveNewPackStickerLocally(stickerPack.identifier, uris, context));
                 // The tray icon is written inside the pack's own directory, named by the
                 // identifier, and is built from the first sticker.
                 String file_path = Constants.STICKERS_DIRECTORY_PATH + packIdeintifier;
                 String tray_file_Name = FileUtils.generateRandomIdentifier() + ".png";
-                StickerPacksManager.createPrebuiltStickerPackTrayIconFile(uris.get(0), Uri.parse(file_path + "/" + tray_file_Name), requireContext());
+                StickerPacksManager.createPrebuiltStickerPackTrayIconFile(uris.get(0), Uri.parse(file_path + "/" + tray_file_Name), context);
                 stickerPack.trayImageFile = tray_file_Name;
                 // The pack is added to the in-memory container before the container is written to
                 // JSON, so the saved file includes it.
                 StickerPacksManager.stickerPacksContainer.addStickerPack(stickerPack);
-                StickerPacksManager.saveStickerPacksToJson(StickerPacksManager.stickerPacksContainer, requireContext());
-                insertStickerPackInContentProvider(stickerPack);
+                StickerPacksManager.saveStickerPacksToJson(StickerPacksManager.stickerPacksContainer, context);
+                insertStickerPackInContentProvider(stickerPack, context);
                 prefManager.setBoolean("first_time_import", true);
                 j = 1;
                 Log.d("de_tag", "saveStickerPack: " + j);
@@ -565,13 +578,13 @@ public class NewHomeFragment extends Fragment {
     }
 
 
-    private void insertStickerPackInContentProvider(StickerPack pack) {
+    private void insertStickerPackInContentProvider(StickerPack pack, Context context) {
         ContentValues contentValues = new ContentValues();
         // The whole pack is stored as one Gson JSON string under the key stickerPack.
         contentValues.put(
                 "stickerPack",
                 new Gson().toJson(pack));
-        requireContext().getContentResolver().insert(
+        context.getContentResolver().insert(
 
                 StickerContentProvider.AUTHORITY_URI, contentValues);
     }
@@ -619,9 +632,9 @@ public class NewHomeFragment extends Fragment {
 
             List<WhiteListItem> items = new ArrayList<>();
             NewHomeFragment activity = homeFragmentWeakReference.get();
-            // With the fragment gone there is nothing to check against; onPostExecute then also
-            // sees null and posts nothing.
-            if (activity == null) {
+            // With the fragment gone or detached there is nothing to check against; onPostExecute
+            // then sees null and posts nothing.
+            if (activity == null || activity.getContext() == null) {
                 return null;
             }
             for (StickerPack stickerPack : stickerPacks
@@ -642,7 +655,7 @@ public class NewHomeFragment extends Fragment {
 
 
             NewHomeFragment activity = homeFragmentWeakReference.get();
-            if (activity == null) {
+            if (activity == null || aBoolean == null) {
                 return;
             }
             // The result list goes out on the default EventBus as a List of WhiteListItem.
