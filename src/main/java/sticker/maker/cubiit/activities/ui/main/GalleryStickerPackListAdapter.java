@@ -77,12 +77,12 @@ public class GalleryStickerPackListAdapter extends RecyclerView.Adapter<GalleryS
         holder.publisherView.setText(pack.publisher);
         holder.titleView.setText(pack.name);
 
-        // "pos" carries the position this row had when it was bound, not its current one.
+        // "pos" is the row's position now; a pack sent in after binding shifts it.
         holder.imageRowView.setOnClickListener(v -> {
             Intent intent = new Intent(v.getContext(), StickerPackDetailsActivity.class);
             intent.putExtra("show_up_button", true);
             intent.putExtra("sticker_pack", pack);
-            intent.putExtra("pos", position);
+            intent.putExtra("pos", holder.getBindingAdapterPosition());
             v.getContext().startActivity(intent);
         });
         // Holders are recycled. Without this, previews from the previously bound pack would pile
@@ -97,7 +97,7 @@ public class GalleryStickerPackListAdapter extends RecyclerView.Adapter<GalleryS
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) stickerImageView.getLayoutParams();
             // spread the previews evenly across the row width
-            final int marginBetweenImages = (holder.imageRowView.getMeasuredWidth() - holder.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size) * maxNumberOfStickersInARow) / (maxNumberOfStickersInARow - 1) - layoutParams.leftMargin - layoutParams.rightMargin;
+            final int marginBetweenImages = (holder.imageRowView.getMeasuredWidth() - holder.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size) * maxNumberOfStickersInARow) / Math.max(maxNumberOfStickersInARow - 1, 1) - layoutParams.leftMargin - layoutParams.rightMargin;
             // The gap is sized for a full row even when fewer images are shown. For example, a
             // 540px row with 5 previews of 100px gives (540-500)/4 = 10, minus the view's own side
             // margins. The last image gets no extra gap, and a gap of zero or less leaves the
@@ -116,7 +116,7 @@ public class GalleryStickerPackListAdapter extends RecyclerView.Adapter<GalleryS
             Intent intent = new Intent(v.getContext(), StickerPackDetailsActivity.class);
             intent.putExtra("show_up_button", true);
             intent.putExtra("sticker_pack", pack);
-            intent.putExtra("pos", position);
+            intent.putExtra("pos", holder.getBindingAdapterPosition());
             v.getContext().startActivity(intent);
         });
 
@@ -139,7 +139,7 @@ public class GalleryStickerPackListAdapter extends RecyclerView.Adapter<GalleryS
                                 .setTitle("Deleting")
                                 .setMessage("Are you sure you want to delete this sticker pack?")
                                 .setPositiveButton("Yes", (dialog, whichButton) -> {
-                                    removeStickerPack(position, context);
+                                    removeStickerPack(holder.getBindingAdapterPosition(), context);
                                     Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
                                     // Called after removal so the placeholder appears once the
                                     // last pack is gone.
@@ -164,8 +164,7 @@ public class GalleryStickerPackListAdapter extends RecyclerView.Adapter<GalleryS
     }
 
     /**
-     * The position is the one captured at bind time. notifyItemRangeChanged rebinds the following
-     * rows so their captured positions move down by one.
+     * The position is the row's current one. notifyItemRangeChanged rebinds the following rows.
      */
     private void removeStickerPack(int pos, Context context) {
         stickerPacks.remove(pos);
