@@ -186,14 +186,21 @@ public class SavedStickerAdapter extends RecyclerView.Adapter<SavedStickerAdapte
     }
 
     /**
-     * Updates the list and the view first, then deletes from storage by the same index.
+     * Updates the list and the view first, then deletes the same pack from storage, found by its
+     * identifier: storage may hold the packs in another order by now (an edited pack moves first).
      */
     private void removeStickerPack(int position, Context context) {
-        stickerPacks.remove(position);
+        String identifier = stickerPacks.remove(position).identifier;
         notifyItemRemoved(position);
         // Rebinds rows from the removed index onward so their bound positions shift down by one.
         notifyItemRangeChanged(position, stickerPacks.size());
-        StickerPacksManager.deleteStickerPack(position,context);
+        List<StickerPack> stored = StickerPacksManager.stickerPacksContainer.getStickerPacks();
+        for (int i = 0; i < stored.size(); i++) {
+            if (stored.get(i).identifier.equals(identifier)) {
+                StickerPacksManager.deleteStickerPack(stored.size() - 1 - i, context);
+                break;
+            }
+        }
     }
 
     /**
