@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -57,6 +58,7 @@ private RecyclerView recylerView;
     };
     ConstraintLayout native_root;
     private int STICKER_PREVIEW_DISPLAY_LIMIT = 5;
+    private final ViewTreeObserver.OnGlobalLayoutListener columnCountListener = this::recalculateColumnCount;
 
     public static BuiltInStickerFragment newInstance() {
         return new BuiltInStickerFragment();
@@ -72,6 +74,16 @@ private RecyclerView recylerView;
     public void onDestroy() {
         super.onDestroy();
 
+    }
+
+    /**
+     * The listener sits on the window's observer, which outlives this view, so it is taken off
+     * there.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(columnCountListener);
     }
 
     @Override
@@ -126,9 +138,9 @@ private RecyclerView recylerView;
     }
 
     /**
-     * Shows the empty-state icon only when the adapter holds no packs, and is called after each
-     * deletion. Exceptions are ignored, including the one thrown before setRecyclerView has
-     * created the adapter.
+     * Shows the empty-state icon only when the adapter holds no packs, and is called once the list
+     * is set and after each deletion. Exceptions are ignored, including the one thrown before
+     * setRecyclerView has created the adapter.
      */
     public void verifyStickersCount() {
         try {
@@ -189,8 +201,8 @@ private RecyclerView recylerView;
 
         // Runs on every layout pass, so the preview count follows width changes. The adapter
         // rebinds only when the count actually changes, which keeps this from looping.
-        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this::
-                recalculateColumnCount);
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(columnCountListener);
+        verifyStickersCount();
     }
 
     @Override
