@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -41,6 +42,7 @@ public class GalleryFragment extends Fragment {
     private LinearLayoutManager layoutManager;
     private static final int STICKER_PREVIEW_DISPLAY_LIMIT = 5;
     private RelativeLayout no_sticker_packs;
+    private final ViewTreeObserver.OnGlobalLayoutListener columnCountListener = () -> recalculateColumnCount();
     private final GalleryStickerPackListAdapter.OnAddButtonClickedListener onAddButtonClickedListener = stickerPack -> {
         try {
             StickerPackDetailsActivity activity = new StickerPackDetailsActivity();
@@ -103,6 +105,12 @@ public class GalleryFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(columnCountListener);
+    }
+
     private void setRecyclerView() {
         List<StickerPack> stickerPacks = new ArrayList<>();
         List<Sticker> stikerList = new ArrayList<>();
@@ -126,10 +134,13 @@ public class GalleryFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(true);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
-        recyclerView.addItemDecoration(dividerItemDecoration);
-        // This fires on every layout pass. The adapter only rebinds when the column count actually
-        // changes, so repeated layouts don't keep refreshing the list.
-        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> recalculateColumnCount());
+        // Each resume comes here again; the divider from the first one stays.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(dividerItemDecoration);
+        // This fires on every layout pass until onPause. The adapter only rebinds when the column
+        // count actually changes, so repeated layouts don't keep refreshing the list.
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(columnCountListener);
+        verifyStickersCount();
     }
 
     /**
@@ -152,8 +163,8 @@ public class GalleryFragment extends Fragment {
     }
 
     /**
-     * Shows the placeholder only when the adapter has no rows. The adapter calls this after a
-     * delete.
+     * Shows the placeholder only when the adapter has no rows. It runs when the list is set or
+     * gets a new pack, and the adapter calls it after a delete.
      */
     public void verifyStickersCount() {
         try {
@@ -173,5 +184,6 @@ public class GalleryFragment extends Fragment {
      */
     public void onResieved(StickerPack stickerPack) {
         stickerListAdapter.updateStickerList(stickerPack);
+        verifyStickersCount();
     }
 }
