@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -127,6 +128,28 @@ public class HomePacksTest {
     }
 
     @Test
+    public void savedDeletesTheChosenPackAfterAnEditAndLeavingItKeepsHomeUp() throws Exception {
+        HomeActivity home = startHome(12);
+        List<StickerPack> stored = StickerPacksManager.getStickerPacks(app);
+        home.findViewById(R.id.nav_saved).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView saved = home.findViewById(R.id.recyler_view_built_in_sticker);
+        File picture = new File(app.getCacheDir(), "edit.png");
+        Files.copy(new File("src/main/assets/stickers/Food/1.png").toPath(), picture.toPath());
+        // as the details screen does for the third newest pack; it becomes the newest stored
+        new FileSaveHelper(app.getContentResolver()).updateFile(stored.get(9), Uri.fromFile(picture), 2, app);
+        deleteRow(home, saved, 0);
+        assertFalse(new File(root, stored.get(11).identifier).exists());
+        assertTrue(new File(root, stored.get(9).identifier).isDirectory());
+
+        home.findViewById(R.id.nav_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.nav_saved).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, ((RecyclerView) home.findViewById(R.id.recyler_view_built_in_sticker)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void addingAPictureUpdatesTheChosenPackOnly() throws Exception {
         startHome(12);
         List<StickerPack> stored = StickerPacksManager.getStickerPacks(app);
@@ -187,7 +210,7 @@ public class HomePacksTest {
         return counts;
     }
 
-    private static void deleteRow(HomeActivity home, RecyclerView saved, int row) {
+    public static void deleteRow(Activity home, RecyclerView saved, int row) {
         saved.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.create_new_pack_galler_option_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();

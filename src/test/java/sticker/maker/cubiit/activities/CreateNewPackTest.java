@@ -16,11 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
+import sticker.maker.HomePacksTest;
 import sticker.maker.R;
+import sticker.maker.constants.Constants;
 import sticker.maker.identities.StickerPacksContainer;
 import sticker.maker.utils.StickerPacksManager;
 import sticker.maker.whatsapp_api.StickerPack;
@@ -57,5 +65,36 @@ public class CreateNewPackTest {
         RecyclerView gallery = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView()
                 .findViewById(R.id.recyler_view_create_new_pack_gallery);
         assertEquals(1, gallery.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w100dp-h600dp")
+    public void aOnePreviewGalleryDeletesTheChosenPackAfterASendAndKeepsOneDivider() throws Exception {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        StickerPack older = new StickerPack(".older", "Older", "orin", "tray.png", "", "", "", "");
+        StickerPack newer = new StickerPack(".newer", "Newer", "orin", "tray.png", "", "", "", "");
+        File dir = new File(Constants.STICKERS_DIRECTORY_PATH + newer.identifier);
+        dir.mkdirs();
+        new File(dir, "1.webp").createNewFile();
+        StickerPacksManager.stickerPacksContainer = new StickerPacksContainer("", "", Arrays.asList(older, newer));
+        ActivityController<CreateNewPack> controller = Robolectric.buildActivity(CreateNewPack.class).setup();
+        CreateNewPack activity = controller.get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        StickerPack sent = new StickerPack(".sent", "Sent", "orin", "tray.png", "", "", "", "");
+        StickerPacksManager.stickerPacksContainer.addStickerPack(sent);
+        activity.onSend(sent);
+        idle();
+        RecyclerView gallery = activity.getSupportFragmentManager().findFragmentByTag("f1").requireView()
+                .findViewById(R.id.recyler_view_create_new_pack_gallery);
+        // the "Newer" row, bound at 0 before the send
+        HomePacksTest.deleteRow(activity, gallery, 1);
+        List<String> names = new ArrayList<>();
+        for (StickerPack pack : StickerPacksManager.stickerPacksContainer.getStickerPacks()) names.add(pack.name);
+        assertEquals(Arrays.asList("Older", "Sent"), names);
+
+        controller.pause().resume();
+        idle();
+        assertEquals(1, gallery.getItemDecorationCount());
     }
 }
