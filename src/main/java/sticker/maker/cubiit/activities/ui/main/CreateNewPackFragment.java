@@ -17,19 +17,24 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.facebook.ads.InterstitialAd;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import mediation.helper.interstitial.OnInterstitialAdListener;
 
 import sticker.maker.R;
 import sticker.maker.ads.AdsUtils;
@@ -57,7 +62,7 @@ public class CreateNewPackFragment extends BottomSheetDialogFragment {
     FrameLayout btnCreate;
     /**
      * Static, so the chosen image outlives this instance and can be read by
-     * CreateNewPackFragment$1 when the ad callback fires.
+     * CreatePackAdListener when the ad callback fires.
      */
     static Uri trayIconUri;
 
@@ -125,7 +130,7 @@ public class CreateNewPackFragment extends BottomSheetDialogFragment {
         btnCreate.setOnClickListener(v -> {
             // Creation waits for the interstitial: the fields are checked only once the ad is
             // dismissed or fails to load.
-            AdsUtils.Companion.loadInterstitial(requireActivity(), new CreateNewPackFragment$1(this, view));
+            AdsUtils.Companion.loadInterstitial(requireActivity(), new CreatePackAdListener(this, view));
         });
 
         imageAdapter = new ImageAdapter(context);
@@ -273,6 +278,87 @@ public class CreateNewPackFragment extends BottomSheetDialogFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Starts pack creation when the interstitial is dismissed or fails to load. Other ad events do
+     * nothing.
+     */
+    static class CreatePackAdListener implements OnInterstitialAdListener {
+        final CreateNewPackFragment packFragment;
+        final View view;
+
+        CreatePackAdListener(CreateNewPackFragment packFragment, View view) {
+            this.packFragment = packFragment;
+            this.view = view;
+        }
+
+        @Override
+        public void onLoaded(int i) {
+
+        }
+
+        @Override
+        public void onError(String s) {
+            // A load error follows the same path as a dismissal, so a pack can still be created when
+            // no ad shows.
+            if (!packFragment.validateValues()) {
+                // Both the flag and the static uri must be set, since the uri outlives this fragment
+                // instance.
+                if (packFragment.isImageSelected && CreateNewPackFragment.trayIconUri != null) {
+                    try {
+                        Log.d("TAG1..", "onViewCreated: ok");
+                        List<Uri> stickersUries = new ArrayList<>();
+                        // The tray image is the only uri passed, so the new pack holds one sticker
+                        // that also serves as its tray icon.
+                        stickersUries.add(CreateNewPackFragment.trayIconUri);
+                        packFragment.saveStickerPackAutherNames(stickersUries, packFragment.nameEdit.getText().toString(), packFragment.authorEdit.getText().toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Snackbar.make(this.view, "Please select image!", Snackbar.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(packFragment.context, "empty fields ", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onFacebookAdCreated(InterstitialAd interstitialAd) {
+
+        }
+
+        @Override
+        public void onBeforeAdShow() {
+
+        }
+
+        @Override
+        public void onAdClicked(int i) {
+
+        }
+
+        @Override
+        public void onDismissed(int i) {
+            // Same checks as onError: non-empty name and author first, then a selected tray image.
+            if (!packFragment.validateValues()) {
+                if (packFragment.isImageSelected && CreateNewPackFragment.trayIconUri != null) {
+                    try {
+                        Log.d("TAG1..", "onViewCreated: ok");
+                        List<Uri> stickersUries = new ArrayList<>();
+                        stickersUries.add(CreateNewPackFragment.trayIconUri);
+                        packFragment.saveStickerPackAutherNames(stickersUries, packFragment.nameEdit.getText().toString(), packFragment.authorEdit.getText().toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Snackbar.make(this.view, "Please select image!", Snackbar.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(packFragment.context, "empty fields ", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
