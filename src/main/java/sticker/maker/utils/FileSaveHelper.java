@@ -204,7 +204,7 @@ public class FileSaveHelper implements LifecycleObserver {
         imageDetails.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         // Both columns exist from API 29 (Q) only.
         if (isSdkHigherThan28()) {
-            imageDetails.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/WASMaker/");
+            imageDetails.put(MediaStore.Images.Media.RELATIVE_PATH, Constants.direcotry);
             // IS_PENDING keeps the new entry hidden from other apps until
             // notifyThatFileIsNowPubliclyAvailable clears it.
             imageDetails.put(MediaStore.Images.Media.IS_PENDING, true);

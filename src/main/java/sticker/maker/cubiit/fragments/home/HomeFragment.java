@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
         prefManager = new PrefManager(requireContext());
         // False on the first run. saveStickerPack sets it true after any import attempt, even a
         // failed one.
-        boolean isStickerImported = prefManager.getBoolean("first_time_import");
+        boolean isStickerImported = prefManager.getBoolean(Constants.IS_STICKER_IMPORTED);
         if (!isStickerImported) {
             // Must run before getStickerfromAsset, which iterates over emojiPath.
             prePareList();
@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment {
                 // skips this line.
                 insertStickerPackInContentProvider(stickerPack, context);
 
-                prefManager.setBoolean("first_time_import", true);
+                prefManager.setBoolean(Constants.IS_STICKER_IMPORTED, true);
 
                 Log.d("de_tag", "saveStickerPack: " + 0);
 
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment {
             } finally {
                 // Runs even when the import threw, so a failed first import is not retried on the
                 // next launch.
-                prefManager.setBoolean("first_time_import", true);
+                prefManager.setBoolean(Constants.IS_STICKER_IMPORTED, true);
                 // The list is rebuilt on the main thread, which alone may change its views.
                 handler.post(this::loadStickers);
                 progressDialog.dismiss();

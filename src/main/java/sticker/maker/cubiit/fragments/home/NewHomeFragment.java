@@ -131,7 +131,7 @@ public class NewHomeFragment extends Fragment {
         stickersPacks.clear();
         // The asset packs are imported only while first_time_import is unset; saveStickerPack sets
         // it.
-        if (!prefManager.getBoolean("first_time_import")) {
+        if (!prefManager.getBoolean(Constants.IS_STICKER_IMPORTED)) {
             prePareList();
             getStickerfromAsset();
             Log.d("TAG1", "onViewCreated: isStickerImported");
@@ -552,7 +552,7 @@ public class NewHomeFragment extends Fragment {
                 StickerPacksManager.stickerPacksContainer.addStickerPack(stickerPack);
                 StickerPacksManager.saveStickerPacksToJson(StickerPacksManager.stickerPacksContainer, context);
                 insertStickerPackInContentProvider(stickerPack, context);
-                prefManager.setBoolean("first_time_import", true);
+                prefManager.setBoolean(Constants.IS_STICKER_IMPORTED, true);
                 j = 1;
                 Log.d("de_tag", "saveStickerPack: " + j);
                 stickersPacks.add(stickerPack);
@@ -565,7 +565,7 @@ public class NewHomeFragment extends Fragment {
             } finally {
                 // Set in finally as well, so a failed import still stops the asset import from
                 // running on the next view creation.
-                prefManager.setBoolean("first_time_import", true);
+                prefManager.setBoolean(Constants.IS_STICKER_IMPORTED, true);
                 Log.d("de_tag", "saveStickerPack: loadato");
                 loadStickers();
                 pd.dismiss();

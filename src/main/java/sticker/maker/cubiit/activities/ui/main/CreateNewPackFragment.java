@@ -39,6 +39,7 @@ import mediation.helper.interstitial.OnInterstitialAdListener;
 import sticker.maker.R;
 import sticker.maker.ads.AdsUtils;
 import sticker.maker.constants.Constants;
+import sticker.maker.constants.IntentKeys;
 import sticker.maker.cubiit.activities.EditorActivity;
 import sticker.maker.db.StickerPackViewModel;
 import sticker.maker.db.StickerPacksItem;
@@ -233,7 +234,7 @@ public class CreateNewPackFragment extends BottomSheetDialogFragment {
 
         } else if (requestCode == 300) {
             // The picked image is shown at once and then sent to EditorActivity. Its result comes
-            // back as 322 and replaces trayIconUri.
+            // back as REQUEST_FRAGMENT_TO_EDITOR and replaces trayIconUri.
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 trayIconUri = intent.getData();
                 Log.d("TAG1_", "onActivityResult: " + trayIconUri);
@@ -243,14 +244,14 @@ public class CreateNewPackFragment extends BottomSheetDialogFragment {
                 select_imageView.setVisibility(View.INVISIBLE);
 
                 Intent intent1 = new Intent(requireActivity(), EditorActivity.class);
-                intent1.putExtra("img_uri_to_editor", trayIconUri);
-                intent1.putExtra("is_fragmetn", true);
-                startActivityForResult(intent1, 322);
+                intent1.putExtra(IntentKeys.KEY_GET_IMG_URI_TO_EDITOR, trayIconUri);
+                intent1.putExtra(IntentKeys.KEY_IS_COMING_FROM_FRAGMENT, true);
+                startActivityForResult(intent1, IntentKeys.REQUEST_FRAGMENT_TO_EDITOR);
             }
 
 
 
-        } else if (requestCode == 322) {
+        } else if (requestCode == IntentKeys.REQUEST_FRAGMENT_TO_EDITOR) {
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 // The edited image arrives as the result's data uri and becomes the tray icon.
                 trayIconUri = intent.getData();
