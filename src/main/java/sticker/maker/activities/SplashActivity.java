@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -141,7 +140,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadNative() {
-        AdsUtils.Companion.loadNativeAds(SplashActivity.this, (ConstraintLayout) findViewById(R.id.nativeAd_splash));
+        AdsUtils.Companion.loadNativeAds(SplashActivity.this, findViewById(R.id.nativeAd_splash));
     }
 
     private void goNext(Context context, Class<?> destination) {

@@ -98,16 +98,15 @@ public class Constants {
     public static final int STICKER_PACK_IDENTIFIER_LENGHT = 20;
 
     /**
-     * The identifier is treated as a directory path. One Sticker per entry, in listFiles order,
+     * path is the pack's directory. One Sticker per entry, in listFiles order,
      * which is unspecified and includes subdirectories. A missing or unreadable directory gives an
      * empty list.
      */
-    public static List<sticker.maker.whatsapp_api.Sticker> getStickers(String identifire, Context context) {
+    public static List<sticker.maker.whatsapp_api.Sticker> getStickers(String path, Context context) {
 
         List<sticker.maker.whatsapp_api.Sticker> stickersList = new ArrayList<>();
 
         try {
-            String path = identifire;
             Log.d("Files", "Path: " + path);
             File directory = new File(path);
             File[] files = directory.listFiles();
@@ -124,12 +123,11 @@ public class Constants {
         return stickersList;
     }
 
-    public static List<sticker.maker.whatsapp_api.Sticker> getStickersForUpdateJson(String identifire, Context context) {
+    public static List<sticker.maker.whatsapp_api.Sticker> getStickersForUpdateJson(String path, Context context) {
 
         List<sticker.maker.whatsapp_api.Sticker> stickersList = new ArrayList<>();
 
         try {
-            String path = identifire;
             Log.d("Files", "Path: " + path);
             File directory = new File(path);
             File[] files = directory.listFiles();

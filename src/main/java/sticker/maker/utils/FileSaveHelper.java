@@ -199,8 +199,7 @@ public class FileSaveHelper implements LifecycleObserver {
         return filePath;
     }
 
-    private Uri getEditedImageUri(String fileName, ContentValues initialValues, Uri url) throws IOException {
-        ContentValues imageDetails = initialValues;
+    private Uri getEditedImageUri(String fileName, ContentValues imageDetails, Uri url) throws IOException {
         imageDetails.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         // Both columns exist from API 29 (Q) only.
         if (isSdkHigherThan28()) {
@@ -222,11 +221,9 @@ public class FileSaveHelper implements LifecycleObserver {
     }
 
     private Uri buildUriCollection(ContentValues initialValues) {
-        Uri uri = null;
-        uri = isSdkHigherThan28() ?
+        return isSdkHigherThan28() ?
                 MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) :
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return uri;
     }
 
     public void notifyThatFileIsNowPubliclyAvailable(ContentResolver resolver) {

@@ -12,7 +12,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.util.Objects;
 import java.util.Random;
 
 import sticker.maker.constants.Constants;
@@ -116,7 +115,7 @@ public class FileUtils {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int column_index = Objects.requireNonNull(cursor).getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 return cursor.getString(column_index);
             } else return contentUri.getPath();
         } finally {

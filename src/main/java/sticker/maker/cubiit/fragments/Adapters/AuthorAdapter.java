@@ -52,10 +52,9 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.AuthorHold
     public void onBindViewHolder(@NonNull AuthorAdapter.AuthorHolder holder, int position) {
 
         Log.d("author", "onBindViewHolder: author");
-        int mPosition = position;
         // Positions index the filtered list, not authorItemsList, so a row's position changes
         // after each search.
-        StickerPack pack = filterAutherList.get(mPosition).getAuthStikerpack();
+        StickerPack pack = filterAutherList.get(position).getAuthStikerpack();
         // Tray path is directory, pack identifier, then tray file, e.g. identifier "7" and file
         // "tray.png" give STICKERS_DIRECTORY_PATH + "/7/tray.png".
         Glide.with(holder.itemView.getContext()).load(Constants.STICKERS_DIRECTORY_PATH + "/" + pack.identifier + "/" + pack.trayImageFile).into(holder.icon);

@@ -62,9 +62,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CHolde
     public void onBindViewHolder(@NonNull CategoryAdapter.CHolder holder, int position) {
 
 
-        int mPosition = position;
         // Indexes the filtered list, so positions follow the current search.
-        StickerPack pack = mFilteredList.get(mPosition).getStickerPack();
+        StickerPack pack = mFilteredList.get(position).getStickerPack();
         // Same path rule as the other adapters: directory, identifier, tray file.
         Glide.with(holder.itemView.getContext()).load(Constants.STICKERS_DIRECTORY_PATH + "/" + pack.identifier + "/" + pack.trayImageFile).into(holder.icon);
         holder. name.setText(pack.name);

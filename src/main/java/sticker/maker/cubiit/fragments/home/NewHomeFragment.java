@@ -514,9 +514,7 @@ public class NewHomeFragment extends Fragment {
      * The asset path is parsed as given, with no scheme, for example "stickers/Food/1.png".
      */
     private Uri makeUri(String fileName) {
-        Uri obj = null;
-        obj = Uri.parse(fileName);
-        return obj;
+        return Uri.parse(fileName);
     }
 
     private void saveStickerPack(List<Uri> uris, String name, String author) {

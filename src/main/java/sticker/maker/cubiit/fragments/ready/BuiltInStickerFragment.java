@@ -144,11 +144,10 @@ private RecyclerView recylerView;
      */
     public void verifyStickersCount() {
         try {
-            RelativeLayout relativeLayout = no_sticker_packs;
             if (savedStickerAdapter.getItemCount() == 0) {
-                relativeLayout.setVisibility(View.VISIBLE);
+                no_sticker_packs.setVisibility(View.VISIBLE);
             } else {
-                relativeLayout.setVisibility(View.GONE);
+                no_sticker_packs.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.getMessage();

@@ -108,7 +108,7 @@ public class SavedStickerAdapter extends RecyclerView.Adapter<SavedStickerAdapte
 
               for (int i = 0; i < numberOfStickersInThisRow; i++) {
             SimpleDraweeView sticker = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, holder.imageRowView, false);
-            sticker.setImageURI(ImageUtils.getStickerImageAsset(stickerPack.identifier, ((Sticker) stickerPack.getStickers().get(i)).imageFileName));
+            sticker.setImageURI(ImageUtils.getStickerImageAsset(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName));
             //Adjust the sticker margin
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) sticker.getLayoutParams();
             // With a single sticker per row there is no gap to distribute
@@ -224,7 +224,7 @@ public class SavedStickerAdapter extends RecyclerView.Adapter<SavedStickerAdapte
                 this.titleView = itemView.findViewById(R.id.sticker_pack_title);
                 this.publisherView = itemView.findViewById(R.id.sticker_pack_publisher);
                 this.addButton =  itemView.findViewById(R.id.add_button_on_list);
-                this.imageRowView = (LinearLayout) itemView.findViewById(R.id.sticker_packs_list_item_image_list_fragment);
+                this.imageRowView = itemView.findViewById(R.id.sticker_packs_list_item_image_list_fragment);
                 this.optionMenu =itemView.findViewById(R.id.create_new_pack_galler_option_menu);
         }
     }

@@ -168,12 +168,10 @@ public class GalleryFragment extends Fragment {
      */
     public void verifyStickersCount() {
         try {
-            RelativeLayout noStickerPacks = no_sticker_packs;
-
             if (stickerListAdapter.getItemCount() == 0)
-                noStickerPacks.setVisibility(View.VISIBLE);
+                no_sticker_packs.setVisibility(View.VISIBLE);
             else
-                noStickerPacks.setVisibility(View.GONE);
+                no_sticker_packs.setVisibility(View.GONE);
         } catch (Exception ex) {
             ex.getMessage();
         }
