@@ -134,8 +134,8 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.EmojisHold
      * whatever its elements. Runs on the main thread, then redraws to reapply the added state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSearchQuery(List<WhiteListItem> whiteListItems) {
-        Log.d("TAG1_emojiAdapter", "onSearchQuery: emojiadapter"+whiteListItems.size());
+    public void onWhiteListItems(List<WhiteListItem> whiteListItems) {
+        Log.d("TAG1_emojiAdapter", "onWhiteListItems: emojiadapter"+whiteListItems.size());
         whiteListItemList=whiteListItems;
         notifyDataSetChanged();
     }

@@ -466,22 +466,22 @@ public class HomeFragment extends Fragment {
     static class WhiteListCheckAsyncTask extends AsyncTask<StickerPack, Void, List<WhiteListItem>> {
         private final WeakReference<HomeFragment> homeFragmentWeakReference;
 
-        WhiteListCheckAsyncTask(HomeFragment stickerPackListActivity) {
-            this.homeFragmentWeakReference = new WeakReference<>(stickerPackListActivity);
+        WhiteListCheckAsyncTask(HomeFragment homeFragment) {
+            this.homeFragmentWeakReference = new WeakReference<>(homeFragment);
         }
 
         @Override
         protected List<WhiteListItem> doInBackground(StickerPack... stickerPackArray) {
             List<WhiteListItem> whiteListItemList = new ArrayList<>();
-            final HomeFragment stickerPackListActivity = homeFragmentWeakReference.get();
-            if (stickerPackListActivity == null) {
+            final HomeFragment homeFragment = homeFragmentWeakReference.get();
+            if (homeFragment == null) {
                 // The fragment is already gone, and onPostExecute makes the same check before
                 // posting.
                 return null;
             }
             for (final StickerPack pack : stickerPackArray) {
                 // Called in doInBackground, off the main thread.
-                WhiteListItem item = new WhiteListItem(pack.identifier, WhitelistCheck.isWhitelisted(stickerPackListActivity.requireContext(), pack.identifier));
+                WhiteListItem item = new WhiteListItem(pack.identifier, WhitelistCheck.isWhitelisted(homeFragment.requireContext(), pack.identifier));
                 whiteListItemList.add(item);
             }
             return whiteListItemList;
@@ -489,8 +489,8 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<WhiteListItem> result) {
-            final HomeFragment stickerPackListActivity = homeFragmentWeakReference.get();
-            if (stickerPackListActivity == null) {
+            final HomeFragment homeFragment = homeFragmentWeakReference.get();
+            if (homeFragment == null) {
                 return;
             }
             // Posts the list as an EventBus event. Subscribers receive it by its list type, not

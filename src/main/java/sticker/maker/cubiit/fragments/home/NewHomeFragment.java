@@ -620,8 +620,8 @@ public class NewHomeFragment extends Fragment {
     static class WhiteListCheckAsyncTask extends AsyncTask<StickerPack, Void, List<WhiteListItem>> {
         private final WeakReference<NewHomeFragment> homeFragmentWeakReference;
 
-        WhiteListCheckAsyncTask(NewHomeFragment activity) {
-            this.homeFragmentWeakReference = new WeakReference<>(activity);
+        WhiteListCheckAsyncTask(NewHomeFragment fragment) {
+            this.homeFragmentWeakReference = new WeakReference<>(fragment);
         }
 
 
@@ -629,17 +629,17 @@ public class NewHomeFragment extends Fragment {
         protected List<WhiteListItem> doInBackground(StickerPack... stickerPacks) {
 
             List<WhiteListItem> items = new ArrayList<>();
-            NewHomeFragment activity = homeFragmentWeakReference.get();
+            NewHomeFragment fragment = homeFragmentWeakReference.get();
             // With the fragment gone or detached there is nothing to check against; onPostExecute
             // then sees null and posts nothing.
-            if (activity == null || activity.getContext() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 return null;
             }
             for (StickerPack stickerPack : stickerPacks
             ) {
 
                 items.add(new WhiteListItem(stickerPack.identifier,
-                        WhitelistCheck.isWhitelisted(activity.requireContext(), (stickerPack.identifier))));
+                        WhitelistCheck.isWhitelisted(fragment.requireContext(), (stickerPack.identifier))));
 
 
             }
@@ -649,15 +649,15 @@ public class NewHomeFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<WhiteListItem> aBoolean) {
+        protected void onPostExecute(List<WhiteListItem> whiteListItems) {
 
 
-            NewHomeFragment activity = homeFragmentWeakReference.get();
-            if (activity == null || aBoolean == null) {
+            NewHomeFragment fragment = homeFragmentWeakReference.get();
+            if (fragment == null || whiteListItems == null) {
                 return;
             }
             // The result list goes out on the default EventBus as a List of WhiteListItem.
-            EventBus.getDefault().post(aBoolean);
+            EventBus.getDefault().post(whiteListItems);
         }
 
 

@@ -89,12 +89,12 @@ public class SavedStickerAdapter extends RecyclerView.Adapter<SavedStickerAdapte
 
         // Tapping the preview strip, the add button or Edit all open the same details screen for
         // this pack.
-        holder.imageRowView.setOnClickListener(__ -> {
+        holder.imageRowView.setOnClickListener(v -> {
 
-            Intent intent = new Intent(__.getContext() , StickerPackDetailsActivity.class);
+            Intent intent = new Intent(v.getContext() , StickerPackDetailsActivity.class);
             intent.putExtra("show_up_button" , true);
             intent.putExtra("sticker_pack" , stickerPack);
-            __.getContext().startActivity(intent);
+            v.getContext().startActivity(intent);
 
         });
 
@@ -127,13 +127,13 @@ public class SavedStickerAdapter extends RecyclerView.Adapter<SavedStickerAdapte
             }
             holder.imageRowView.addView(sticker);
         }
-        holder.addButton.setOnClickListener(__ -> {
+        holder.addButton.setOnClickListener(v -> {
 
 
-            Intent intent = new Intent(__.getContext() , StickerPackDetailsActivity.class);
+            Intent intent = new Intent(v.getContext() , StickerPackDetailsActivity.class);
             intent.putExtra("show_up_button" , true);
             intent.putExtra("sticker_pack" , stickerPack);
-            __.getContext().startActivity(intent);
+            v.getContext().startActivity(intent);
         });
 
         actionOnOptionMenu(holder, context, position, stickerPack);
