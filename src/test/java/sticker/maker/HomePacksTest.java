@@ -62,7 +62,7 @@ import sticker.maker.whatsapp_api.Sticker;
 import sticker.maker.whatsapp_api.PackDetailsAndWhatsAppTest;
 import sticker.maker.whatsapp_api.StickerPack;
 
-/** J6 bundled packs, J7 online packs, J8 search, J9 saved packs, all from HomeActivity. */
+/** Bundled packs, online packs, search and saved packs, all from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
