@@ -16,6 +16,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import sticker.maker.whatsapp_api.Sticker;
+
 public class Constants {
     public static final String IS_STICKER_IMPORTED = "first_time_import";
     /**
@@ -102,9 +104,9 @@ public class Constants {
      * which is unspecified and includes subdirectories. A missing or unreadable directory gives an
      * empty list.
      */
-    public static List<sticker.maker.whatsapp_api.Sticker> getStickers(String path, Context context) {
+    public static List<Sticker> getStickers(String path, Context context) {
 
-        List<sticker.maker.whatsapp_api.Sticker> stickersList = new ArrayList<>();
+        List<Sticker> stickersList = new ArrayList<>();
 
         try {
             Log.d("Files", "Path: " + path);
@@ -114,7 +116,7 @@ public class Constants {
                 for (int i = 0; i < files.length; i++) {
 
                     Log.d("Files", "FileName:" + files[i].getName());
-                    stickersList.add(new sticker.maker.whatsapp_api.Sticker(files[i].getName(), null));
+                    stickersList.add(new Sticker(files[i].getName(), null));
                 }
             }
         } catch (Exception e) {
@@ -123,9 +125,9 @@ public class Constants {
         return stickersList;
     }
 
-    public static List<sticker.maker.whatsapp_api.Sticker> getStickersForUpdateJson(String path, Context context) {
+    public static List<Sticker> getStickersForUpdateJson(String path, Context context) {
 
-        List<sticker.maker.whatsapp_api.Sticker> stickersList = new ArrayList<>();
+        List<Sticker> stickersList = new ArrayList<>();
 
         try {
             Log.d("Files", "Path: " + path);
@@ -142,7 +144,7 @@ public class Constants {
                         Log.d("Files", "skip path: " + ext);
                         continue;
                     }
-                    stickersList.add(new sticker.maker.whatsapp_api.Sticker(files[i].getName(), null));
+                    stickersList.add(new Sticker(files[i].getName(), null));
                 }
             }
         } catch (Exception e) {
