@@ -86,9 +86,9 @@ public class AcceptPP extends AppCompatActivity {
 
     }
 
-    private void goNext(Context context, Class<?> Class) {
+    private void goNext(Context context, Class<?> destination) {
 
-        Intent intent = new Intent(context, Class);
+        Intent intent = new Intent(context, destination);
         // The intent is handed to the ad helper rather than started here.
         AdsUtils.Companion.loadInterstitial(this, intent, true);
 

@@ -70,24 +70,24 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             case 0:
 
-                View v0 = layoutInflater.inflate(R.layout.emojies_adapter_layout, parent, false);
+                View emojiView = layoutInflater.inflate(R.layout.emojies_adapter_layout, parent, false);
 
-                holder = new EmojiViewHolder(v0);
+                holder = new EmojiViewHolder(emojiView);
                 break;
             case 1:
-                View v1 = layoutInflater.inflate(R.layout.item_main_ad_layout, parent, false);
+                View adView = layoutInflater.inflate(R.layout.item_main_ad_layout, parent, false);
 
-                holder = new AdsHolder(v1);
+                holder = new AdsHolder(adView);
                 break;
             case 2:
-                View v = layoutInflater.inflate(R.layout.category_adapter_layout, parent, false);
+                View categoryView = layoutInflater.inflate(R.layout.category_adapter_layout, parent, false);
 
-                holder = new CategoryHolder(v);
+                holder = new CategoryHolder(categoryView);
                 break;
             case 3:
                 Log.d(TAG, "onCreateViewHolder: case 2");
-                View v2 = layoutInflater.inflate(R.layout.author_adapter_layout, parent, false);
-                holder = new AuthorHolder(v2);
+                View authorView = layoutInflater.inflate(R.layout.author_adapter_layout, parent, false);
+                holder = new AuthorHolder(authorView);
                 break;
         }
         return holder;

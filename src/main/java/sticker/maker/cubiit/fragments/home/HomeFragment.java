@@ -230,19 +230,19 @@ public class HomeFragment extends Fragment {
             }
             data.setEmojiesItemsList(emojiesItems);
             dataList.add(data);
-            Data categoryData= new Data();
-            categoryData.setAuthorItemsList(authorItemsList);
-            dataList.add(categoryData);
+            Data sectionData= new Data();
+            sectionData.setAuthorItemsList(authorItemsList);
+            dataList.add(sectionData);
 
 
-             categoryData = new Data();
-            categoryData.setCategoryItemsList(categoryItemsList);
-            dataList.add(categoryData);
+             sectionData = new Data();
+            sectionData.setCategoryItemsList(categoryItemsList);
+            dataList.add(sectionData);
 
 
-             categoryData = new Data();
-            categoryData.setAuthorItemsList(authorItemsList);
-            dataList.add(categoryData);
+             sectionData = new Data();
+            sectionData.setAuthorItemsList(authorItemsList);
+            dataList.add(sectionData);
 
 
             homeAdapter = new HomeAdapter(view.getContext(), dataList);
