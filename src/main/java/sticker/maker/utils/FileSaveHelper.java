@@ -161,7 +161,6 @@ public class FileSaveHelper implements LifecycleObserver {
         // the pack's folder.
         Uri stickerUri = ImageManipulation.convertImageToWebP(filePathUri,"1","1",context);
         List<Uri> stickerTrayUri = new ArrayList<>();
-        stickerTrayUri.clear();
         stickerTrayUri.add(stickerUri);
         StickerPacksManager.saveStickerPackFilesLocally(stickerPack.identifier, stickerTrayUri,context);
 

@@ -167,7 +167,6 @@ public class HomeFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null){
                     String res = response.body().toString();
                     List<Uri> list = new ArrayList<>();
-                    list.clear();
                     Log.d("lee_", "onResponse: "+ res);
                     try {
                         JSONObject jsonObject = new JSONObject(res);
@@ -177,7 +176,6 @@ public class HomeFragment extends Fragment {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object1 = new JSONObject(jsonArray.get(i).toString());
                             JSONObject object2 = object1.getJSONObject("data");
-                            object2.getString("url");
                             String codlink = object2.getString("url");
                             // The suffix match is case-sensitive, so "a.png" is kept and "a.PNG"
                             // is dropped.

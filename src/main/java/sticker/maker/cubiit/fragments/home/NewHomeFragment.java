@@ -171,7 +171,6 @@ public class NewHomeFragment extends Fragment {
     private void fireOnReddit(List<Node> nodeList) {
         Log.d(TAG, "fireOnReddit:node size " + nodeList.size());
         progressDialog.show();
-        totalReq = 0;
         // One request is sent per node, so the node count is the number of replies to wait for
         // before onFinish.
         totalReq = nodeList.size();

@@ -24,7 +24,6 @@ import java.util.List;
 import sticker.maker.R;
 import sticker.maker.ads.AdsUtils;
 import sticker.maker.utils.StickerPacksManager;
-import sticker.maker.whatsapp_api.Sticker;
 import sticker.maker.whatsapp_api.StickerPack;
 import sticker.maker.whatsapp_api.StickerPackDetailsActivity;
 
@@ -113,7 +112,6 @@ public class GalleryFragment extends Fragment {
 
     private void setRecyclerView() {
         List<StickerPack> stickerPacks = new ArrayList<>();
-        List<Sticker> stikerList = new ArrayList<>();
         try {
             // If the lookup throws, the empty list above stays in place and the gallery shows no
             // rows.
